@@ -1,0 +1,111 @@
+package com.briratia.impl;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.briratia.impl.cache.CampaignUtils;
+import com.briratia.impl.cache.PrefsStore;
+import com.briratia.impl.storage.CacheManager;
+import com.briratia.impl.config2.AppConfig;
+import com.briratia.impl.config2.ConfigManager;
+import com.briratia.impl.info.AdDisplayer;
+import com.briratia.impl.info.EventReporter;
+import com.briratia.impl.model.AdResponse;
+import com.briratia.impl.model.CachedRecord;
+import com.briratia.impl.model.task.AsyncTask;
+import com.briratia.impl.model.task.TaskCallback;
+import com.briratia.impl.report3.ReportManager;
+import com.briratia.impl.report.store.ReportDbHelper;
+import com.briratia.impl.report.store.ReportStore;
+
+/**
+ * Records every call, then shows the ad for caid unless caid is empty, was shown recently, or is
+ * held back by the cache and gate checks.
+ */
+public final class AdShowHelper {
+
+  public static final String KEY_CAMPAIGN_ID;
+  public static final String KEY_PACKAGE;
+
+  public static String lastAdId;
+
+  static {
+    String mh = Constants.mh;
+    KEY_CAMPAIGN_ID = Constants.mi;
+    KEY_PACKAGE = Constants.mj;
+  }
+
+  public static void showAd(final Context context, final String caid) {
+
+    PrefsStore.getLaunchCount(context);
+
+    PrefsStore.resetLaunchCount(context);
+
+    ContentValues values = new ContentValues();
+    values.put(ReportDbHelper.KEY_UUID, caid);
+    values.put(ReportDbHelper.COLUMN_TIME, System.currentTimeMillis());
+    // The row is saved before the empty check, so empty or repeated ids are still recorded with
+    // the current time.
+    ReportStore.getInstance(context).save(values);
+
+    if (TextUtils.isEmpty(caid)) {
+      return;
+    }
+
+    if (CampaignUtils.wasShownRecently(caid)) {
+      return;
+    }
+
+    CachedRecord record = CacheManager.getInstance(context).getResource(caid);
+    AppConfig config = ConfigManager.getInstance(context).getConfig();
+
+    if (record != null && !record.isExpired(context) && !TextUtils.isEmpty(record.extra)
+        && !TextUtils.isEmpty(record.url)) {
+      StringBuilder urlStringBuilder =
+          CampaignUtils.appendParams(record.url, record.description, record.extra, null);
+      String url = urlStringBuilder.toString();
+      ReportManager.getInstance(context).send(url);
+    }
+
+    // A live cached record or a cached config for caid stops here unless the gate is on; the URL
+    // above may already have been sent.
+    if ((record != null && !record.isExpired(context))
+        || PrefsStore.getCachedConfig(context, caid).cached) {
+      if (!config.isGateOn()) {
+        return;
+      }
+    }
+
+    // Without a loaded config, or with the policy off, the ad is displayed directly and background
+    // preparation is skipped.
+    if (!config.loaded || !config.isPolicyEnabled()) {
+      AdDisplayer.display(context, caid, 0);
+      return;
+    }
+
+    // prepare in the background, then fall back to direct display if that did not succeed
+    new AsyncTask(new TaskCallback() {
+      @Override
+      public final void onResult(Object result) {
+        AdResponse resp = (AdResponse) result;
+        // Only a failed preparation acts here: system apps are displayed directly, others get an
+        // event. Status 1 ends without further action.
+        if (resp == null || resp.status != 1) {
+          if (CampaignUtils.isSystemApp(context, caid)) {
+            AdDisplayer.display(context, caid, 0);
+            return;
+          }
+          EventReporter.dispatch(context, caid, 0);
+        }
+      }
+    }) {
+      @Override
+      protected final Object doInBackground() {
+        return AdDisplayer.prepare(context);
+      }
+    }.execute();
+
+  }
+
+}

@@ -1,0 +1,361 @@
+package com.briratia.impl.model;
+
+import android.text.TextUtils;
+import android.text.format.DateFormat;
+
+import com.briratia.EtapConfig;
+import com.briratia.device.DeviceInfo;
+import com.briratia.impl.Constants;
+import com.briratia.impl.cache.AdFormat;
+import com.briratia.impl.cache.CampaignUtils;
+import com.briratia.impl.report.crypto.XorCipher;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parsed ad-server reply. Both constructors catch every Throwable, so bad input leaves fields at
+ * their defaults or half filled, never an exception.
+ */
+public final class AdResponse {
+    private static final String typeKey = Constants.mk;
+    private static final String valueKey = Constants.ml;
+    private static final String extraKey = Constants.mm;
+    private static final String metaKey = Constants.mo;
+    private static final String ttlKey = Constants.mn;
+    public int status;
+    public int maxShows;
+    public int maxClicks;
+    public CampaignConfig campaignConfig;
+    public List<CampaignItem> items;
+    public long timestamp;
+    public boolean enabled = true;
+    public int connectTimeout = 5000;
+    public int readTimeout = 5000;
+    private long ttl;
+    private long createdAt;
+
+    /**
+     * time is when the reply arrived and is the base for isExpired. This layout reads its keys
+     * from the mx..mS constants.
+     */
+    public AdResponse(String json, long time) {
+        createdAt = time;
+        // Empty input keeps all defaults: status 0, enabled true, both timeouts 5000 ms, ttl 0,
+        // items null.
+        if (!TextUtils.isEmpty(json)) {
+            try {
+                JSONObject response = new JSONObject(json);
+                JSONObject meta = response.optJSONObject(Constants.mx);
+                // Without meta nothing else is read, so status stays 0 rather than the -1 default
+                // below.
+                if (meta == null) {
+                    return;
+                }
+                String type = meta.optString(Constants.my, "");
+                status = meta.optInt(Constants.mz, -1);
+                String message = meta.optString(Constants.mA, "");
+                timestamp = meta.optLong(Constants.mB, 0);
+                connectTimeout = meta.optInt(Constants.mC, 5000);
+                readTimeout = meta.optInt(Constants.mD, 5000);
+                // Payload encoding: 0 or absent means plain JSON, 1 means gzip, 2 means gzip then
+                // XOR decrypt. Any other value is parsed as plain JSON.
+                int compress = meta.optInt(Constants.mE);
+                String data = response.optString(Constants.mF);
+                if (compress == 1) {
+                    data = CampaignUtils.gunzipString(data);
+                }
+                if (compress == 2) {
+                    data = XorCipher.decrypt(CampaignUtils.gunzipString(data), Constants.mG);
+                }
+
+                // If this parse throws, the meta fields above stay set but ttl, counters, config
+                // and items are left unread.
+                JSONObject content = new JSONObject(data);
+                // A ttl of 0 makes isExpired true as soon as one millisecond has passed since
+                // createdAt.
+                ttl = content.optLong(Constants.mH, 0);
+                readCounters(content.optJSONObject(Constants.mI));
+                readCampaignConfig(content.optJSONObject(Constants.mJ));
+                readItems(content.optJSONArray(Constants.mK));
+            } catch (Throwable ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Second layout, keyed by the typeKey..ttlKey constants. createdAt is only set by the other
+     * constructor, so here it stays 0 and isExpired measures from the epoch.
+     */
+    public AdResponse(String str) {
+        if (!TextUtils.isEmpty(str)) {
+            try {
+                JSONObject obj = new JSONObject(str);
+                JSONObject meta = obj.optJSONObject(metaKey);
+                if (meta == null) {
+                    return;
+                }
+                status = meta.optInt(typeKey, -1);
+                String statusMessage = meta.optString(valueKey, "");
+                String statusExtra = meta.optString(extraKey, "");
+                String data = obj.optString(Constants.mN);
+                int compress = meta.optInt(Constants.mO, 0);
+                if (compress == 1) {
+                    data = CampaignUtils.gunzipString(data);
+                } else if (compress == 2) {
+                    data = XorCipher.decrypt(CampaignUtils.gunzipString(data), Constants.mP);
+                }
+
+                JSONObject dataObj = new JSONObject(data);
+                ttl = dataObj.optLong(ttlKey, 0);
+                // Readers run in a different order than in the other constructor. If readItems
+                // throws, the counters after it stay 0.
+                readCampaignConfig(dataObj.optJSONObject(Constants.mQ));
+                readItems(dataObj.optJSONArray(Constants.mR));
+                readCounters(dataObj.optJSONObject(Constants.mS));
+            } catch (Throwable ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Fallback reply used when the network returns nothing: meta carries a 500 code and the
+     * current time, cfg carries 15 * 60 * 1000 = 900000 ms. Returns null only if a put throws.
+     */
+    public static String buildDefaultJson() {
+        JSONObject obj = new JSONObject();
+        try {
+            JSONObject meta = new JSONObject();
+            meta.put(Constants.mp, Constants.mq + DateFormat.format(Constants.mr, new Date()));
+            meta.put(Constants.ms, 500);
+            meta.put(Constants.mt, System.currentTimeMillis());
+            JSONObject cfg = new JSONObject();
+            cfg.put(Constants.mu, 15 * 60 * 1000);
+            obj.put(Constants.mv, meta);
+            obj.put(Constants.mw, cfg);
+            return obj.toString();
+        } catch (JSONException ex) {
+            ex.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * True once more than ttl ms have passed since createdAt. Example: createdAt 1000 and ttl
+     * 900000 expire from 901001 on.
+     */
+    public final boolean isExpired() {
+        return System.currentTimeMillis() - createdAt > ttl;
+    }
+
+    /**
+     * Both counters stay 0 when the object is absent.
+     */
+    private void readCounters(JSONObject obj) {
+        if (obj == null) return;
+        maxShows = obj.optInt(Constants.mL, 0);
+        maxClicks = obj.optInt(Constants.mM, 0);
+    }
+
+    /**
+     * An absent object still yields a non-null config, with null title and message. A present one
+     * defaults each to "".
+     */
+    private void readCampaignConfig(JSONObject obj) {
+        if (obj == null) {
+            campaignConfig = new CampaignConfig(null, null);
+            return;
+        }
+        String title = DeviceInfo.optStringOrDefault(obj, Constants.mT, "");
+        String message = DeviceInfo.optStringOrDefault(obj, Constants.mU, "");
+        campaignConfig = new CampaignConfig(title, message);
+    }
+
+    /**
+     * A null array leaves items null, not empty. Defaults per entry: type and load type -1, click
+     * type 0, delay 0, flag 0, priority 1.
+     */
+    private void readItems(JSONArray array) {
+        if (array == null) return;
+        items = new ArrayList(array.length());
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject item = array.optJSONObject(i);
+            int type = item.optInt(Constants.mV, -1);
+            int loadType = item.optInt(Constants.mW, -1);
+            int clickType = item.optInt(Constants.mX, 0);
+            long delay = item.optLong(Constants.mY, 0);
+            int flag = item.optInt(Constants.mZ, 0);
+            int priority = item.optInt(Constants.na, 1);
+            JSONObject triggers = item.optJSONObject(Constants.nb);
+            CampaignInfo campaign = parseCampaignInfo(item.optJSONObject(Constants.nc));
+            // Maps each trigger key to its URL list, kept in array order.
+            Map<String, List<String>> eventMap = new HashMap();
+            Iterator<String> keys = triggers.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                JSONArray urls = triggers.optJSONArray(key);
+                List<String> list = new ArrayList(urls.length());
+                for (int j = 0; j < urls.length(); j++) {
+                    String url = urls.optString(j);
+                    // In debug builds every trigger URL passes through normalizeUrl.
+                    if (EtapConfig.DEBUG) {
+                        url = CampaignUtils.normalizeUrl(url);
+                    }
+                    list.add(url);
+                }
+
+                eventMap.put(key, list);
+            }
+
+            // fromValue receives -1 when the load type is missing.
+            AdFormat format = AdFormat.fromValue(loadType);
+            items.add(new CampaignItem(campaign, eventMap, type, format, clickType, delay, flag, priority));
+        }
+    }
+
+    /**
+     * Returns null for a missing object and for any exception while reading it.
+     */
+    private static CampaignInfo parseCampaignInfo(JSONObject obj) {
+        if (obj == null) {
+            return null;
+        }
+
+        try {
+            String title = DeviceInfo.optStringOrDefault(obj, Constants.nd, "");
+            String impressionUrl = DeviceInfo.optStringOrDefault(obj, Constants.ne, "");
+            String clickUrl = DeviceInfo.optStringOrDefault(obj, Constants.nf, "");
+            String icon = DeviceInfo.optStringOrDefault(obj, Constants.ng, "");
+            String packageName = DeviceInfo.optStringOrDefault(obj, Constants.nh, "");
+            String description = DeviceInfo.optStringOrDefault(obj, Constants.ni, "");
+            String imageUrl = DeviceInfo.optStringOrDefault(obj, Constants.nj, "");
+            if (EtapConfig.DEBUG) {
+                imageUrl = CampaignUtils.normalizeUrl(imageUrl);
+            }
+
+            String trackingUrl = DeviceInfo.optStringOrDefault(obj, Constants.nk, "");
+            String extraInfo = DeviceInfo.optStringOrDefault(obj, Constants.nl, "");
+            // Missing ratings become 0; doubles are narrowed to float.
+            float ratingScore = Double.valueOf(obj.optDouble(Constants.nm, 0)).floatValue();
+            float ratingScore1 = Double.valueOf(obj.optDouble(Constants.nn, 0)).floatValue();
+            String rateWeb = DeviceInfo.optStringOrDefault(obj, Constants.no, "");
+            String path = DeviceInfo.optStringOrDefault(obj, Constants.np, "");
+            String token = DeviceInfo.optStringOrDefault(obj, Constants.nq, "");
+            int video = obj.optInt(Constants.nr, 0);
+            String videoUrl = obj.optString(Constants.ns, Constants.nt);
+            JSONArray trusts = obj.optJSONArray(Constants.nu);
+            // A separator follows every entry, including the last. Example: entries a, b give a +
+            // sep + b + sep. An absent or empty array gives "".
+            StringBuilder trustBuilder = new StringBuilder();
+            if (trusts != null && trusts.length() > 0) {
+                for (int i = 0; i < trusts.length(); i++) {
+                    trustBuilder.append(trusts.getString(i));
+                    trustBuilder.append(Constants.nv);
+                }
+            }
+
+            JSONArray flags = obj.optJSONArray(Constants.nw);
+            StringBuilder flagBuilder = new StringBuilder();
+            if (flags != null && flags.length() > 0) {
+                for (int i = 0; i < flags.length(); i++) {
+                    flagBuilder.append(flags.getString(i));
+                    flagBuilder.append(Constants.nx);
+                }
+            }
+
+            return new CampaignInfo(title, clickUrl, icon, packageName, description, imageUrl, trackingUrl, extraInfo, ratingScore, ratingScore1, rateWeb, path, token, video, videoUrl, trustBuilder.toString(), flagBuilder.toString());
+        } catch (Throwable e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Holds null title and message when the reply had no config object.
+     */
+    public static final class CampaignConfig {
+        public String title;
+        public String message;
+
+        public CampaignConfig(String title, String message) {
+            this.title = title;
+            this.message = message;
+        }
+    }
+
+    public static final class CampaignInfo {
+        public String title;
+        public String url;
+        public String clickUrl;
+        public String icon;
+        public String packageName;
+        public String description;
+        public String content;
+        public String action;
+        public float rating;
+        public float score;
+        public String host;
+        public String path;
+        public String token;
+        public int type;
+        public String name;
+        public String tags;
+        public String extras;
+
+        public CampaignInfo(String title, String url, String clickUrl, String icon, String packageName, String description, String content, String action, float rating, float score, String host, String path, String token, int type, String name, String tags, String extras) {
+            this.title = title;
+            this.url = url;
+            this.clickUrl = clickUrl;
+            this.icon = icon;
+            this.packageName = packageName;
+            this.description = description;
+            this.content = content;
+            this.action = action;
+            this.rating = rating;
+            this.score = score;
+            this.host = host;
+            this.path = path;
+            this.token = token;
+            this.type = type;
+            this.name = name;
+            this.tags = tags;
+            this.extras = extras;
+        }
+    }
+
+    /**
+     * readItems fills category with the item type, count with the click type and level with the
+     * priority.
+     */
+    public static final class CampaignItem {
+        public CampaignInfo info;
+        public Map<String, List<String>> extras;
+        public AdFormat format;
+        public int category = -1;
+        public int count;
+        public long delay;
+        public int flag;
+        public int level;
+
+        public CampaignItem(CampaignInfo info, Map<String, List<String>> extra, int category, AdFormat format, int count, long delay, int flag, int level) {
+            this.info = info;
+            this.extras = extra;
+            this.category = category;
+            this.format = format;
+            this.count = count;
+            this.delay = delay;
+            this.flag = flag;
+            this.level = level;
+        }
+    }
+}
