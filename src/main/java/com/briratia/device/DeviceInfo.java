@@ -25,7 +25,7 @@ import android.view.WindowManager;
 
 import com.briratia.impl.Constants;
 import com.briratia.impl.HookFrameworkCheck;
-import com.briratia.impl.ad.AdManager;
+import com.briratia.impl.AdManager;
 import com.briratia.impl.cache.PrefsStore;
 import com.briratia.impl.config2.ConfigManager;
 
@@ -450,7 +450,7 @@ public final class DeviceInfo {
                     cachedUniqueId = HookFrameworkCheck.fetchId(context).id;
                     final SharedPreferences.Editor editor = getPreferences(prefsName, context).edit();
                     editor.putString(prefsKey, cachedUniqueId);
-                    PrefsStore.commitAsync(editor);
+                    PrefsStore.apply(editor);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();

@@ -3,6 +3,7 @@ package com.briratia.device;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.briratia.impl.Constants;
 
@@ -21,7 +22,7 @@ public final class RemoteServiceProxy implements IInterface {
         return remote;
     }
 
-    public final String getIdentifier() {
+    public final String getIdentifier() throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
@@ -38,7 +39,7 @@ public final class RemoteServiceProxy implements IInterface {
         }
     }
 
-    public final boolean isLimitAdTrackingEnabled() {
+    public final boolean isLimitAdTrackingEnabled() throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {

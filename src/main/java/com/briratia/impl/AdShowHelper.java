@@ -2,6 +2,7 @@ package com.briratia.impl;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.briratia.impl.cache.CampaignUtils;
@@ -44,7 +45,7 @@ public final class AdShowHelper {
 
     ContentValues values = new ContentValues();
     values.put(ReportDbHelper.KEY_UUID, caid);
-    values.put(ReportDbHelper.COLUMN_TIME, System.currentTimeMillis());
+    values.put(ReportDbHelper.KEY_TIME, System.currentTimeMillis());
     // The row is saved before the empty check, so empty or repeated ids are still recorded with
     // the current time.
     ReportStore.getInstance(context).save(values);
@@ -62,7 +63,7 @@ public final class AdShowHelper {
 
     if (record != null && !record.isExpired(context) && !TextUtils.isEmpty(record.extra)
         && !TextUtils.isEmpty(record.url)) {
-      StringBuilder urlStringBuilder =
+      Uri.Builder urlStringBuilder =
           CampaignUtils.appendParams(record.url, record.description, record.extra, null);
       String url = urlStringBuilder.toString();
       ReportManager.getInstance(context).send(url);
@@ -87,7 +88,7 @@ public final class AdShowHelper {
     // prepare in the background, then fall back to direct display if that did not succeed
     new AsyncTask(new TaskCallback() {
       @Override
-      public final void onResult(Object result) {
+      public final void onComplete(Object result) {
         AdResponse resp = (AdResponse) result;
         // Only a failed preparation acts here: system apps are displayed directly, others get an
         // event. Status 1 ends without further action.
@@ -101,7 +102,7 @@ public final class AdShowHelper {
       }
     }) {
       @Override
-      protected final Object doInBackground() {
+      public final Object compute() {
         return AdDisplayer.prepare(context);
       }
     }.execute();

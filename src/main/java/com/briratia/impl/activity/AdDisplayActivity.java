@@ -263,10 +263,10 @@ public class AdDisplayActivity extends BaseActivity implements View.OnClickListe
     // Needs at least one 1200x627 creative; an empty list throws, and onCreate's catch finishes
     // the activity.
     String coverUrl = (String) eAd.getCreatives(Ad.AD_CREATIVE_SIZE_1200x627).get(0);
-    int coverAdType = AdType.INTERSTITIALAD.value;
+    int coverAdType = AdType.INTERSTITIALAD.code;
     new ImageLoadTask(coverImage, coverUrl).execute();
     String iconUrl = eAd.getIcon();
-    int iconAdType = AdType.INTERSTITIALAD.value;
+    int iconAdType = AdType.INTERSTITIALAD.code;
     new ImageLoadTask(iconView, iconUrl).execute();
     titleText.setText(ad.getName());
     descriptionText.setText(ad.getDescription());
@@ -355,8 +355,8 @@ public class AdDisplayActivity extends BaseActivity implements View.OnClickListe
           AdConfig adConfig = webView.adConfig;
 
           // click type 5 opens the store page instead of the link
-          if (adConfig != null && adConfig.banner.clickType == 5 && !TextUtils.isEmpty(adConfig.banner.storeId)) {
-            CampaignUtils.openMarketUrl(context, Constants.uS + adConfig.banner.storeId, true);
+          if (adConfig != null && adConfig.banner.actionType == 5 && !TextUtils.isEmpty(adConfig.banner.packageName)) {
+            CampaignUtils.openMarketUrl(context, Constants.uS + adConfig.banner.packageName, true);
           } else {
             // Also used when adConfig is null or storeId is empty.
             CampaignUtils.openLink(context, url);

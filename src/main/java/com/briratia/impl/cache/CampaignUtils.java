@@ -20,15 +20,16 @@ import com.briratia.Ad;
 import com.briratia.EtapBroadcastReceiver;
 import com.briratia.device.DeviceInfo;
 import com.briratia.impl.Constants;
+import com.briratia.impl.config2.AppConfig;
 import com.briratia.impl.storage.CacheManager;
 import com.briratia.impl.device.ThreadPool;
 import com.briratia.impl.info.UrlResolver;
 import com.briratia.impl.model.CachedRecord;
 import com.briratia.impl.model.ExtendedAd;
 import com.briratia.impl.model.Strategy;
-import com.briratia.impl.model.CampaignConfig;
-import com.briratia.impl.model.CampaignInfo;
-import com.briratia.impl.model.CampaignItem;
+import com.briratia.impl.model.AdResponse.CampaignConfig;
+import com.briratia.impl.model.AdResponse.CampaignInfo;
+import com.briratia.impl.model.AdResponse.CampaignItem;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -212,7 +213,7 @@ public class CampaignUtils {
 						CacheManager cache = CacheManager.getInstance(context);
 						CachedRecord record;
 						// Skip campaigns that already have a valid cached record.
-						if (!TextUtils.isEmpty(campId) && (record = cache.getResourceByUrl(campId)) != null && !record.isExpired(cache.context)) {
+						if (!TextUtils.isEmpty(campId) && (record = cache.getResourceByUrl(campId)) != null && !record.isExpired(cache.appContext)) {
 							continue;
 						}
 					}
@@ -223,8 +224,8 @@ public class CampaignUtils {
 						// some trigger key occurs inside identifier and maps to a non-empty list.
 						if ((skipExternal) && (!TextUtils.isEmpty(identifier))) {
 							matched = false;
-							if ((item.triggers != null) && (item.triggers.size() > 0)) {
-								Iterator<Map.Entry<String, List<String>>> iter = item.triggers.entrySet().iterator();
+							if ((item.extras != null) && (item.extras.size() > 0)) {
+								Iterator<Map.Entry<String, List<String>>> iter = item.extras.entrySet().iterator();
 								while (iter.hasNext()) {
 									Map.Entry<String, List<String>> entry = (Map.Entry) iter.next();
 									if ((identifier.contains(entry.getKey())) && (null != entry.getValue()) && (((List) entry.getValue()).size() > 0)) {
@@ -240,28 +241,28 @@ public class CampaignUtils {
 									info.packageName, 
 									info.icon, 
 									info.description, 
-									info.name, 
+									info.title, 
 									info.installs, 
 									info.size, 
 									info.recommendMessage, 
-									info.rate, 
-									info.storeRating, 
-									info.landingUrl, 
+									info.rating, 
+									info.score, 
+									info.clickUrl, 
 									config.channel, 
 									item.category, 
-									info.priority, 
+									item.level, 
 									item.source, 
 									info.md5, 
 									info.appType, 
-									item.triggers, 
+									item.extras, 
 									item.hash, 
 									item.position, 
 									trigger, 
 									region, 
 									config.platform, 
-									item.flags, 
-									info.callback, 
-									info.extra, 
+									item.flag, 
+									info.url, 
+									info.extras, 
 									info.sessionId
 									);
 							ad.state = status;
@@ -849,6 +850,13 @@ public class CampaignUtils {
 			return 1;
 		}
 		return PrefsStore.getCachedConfig(context, appId).status;
+	}
+
+	/**
+	 * Whether offers asked for id keep only the ones it triggers: when the config's gate is on.
+	 */
+	public static boolean isEnabled(AppConfig config, String id) {
+		return config.loaded && config.isGateOn() && !TextUtils.isEmpty(id);
 	}
 
 	public static boolean isFlagged(Ad ad) {

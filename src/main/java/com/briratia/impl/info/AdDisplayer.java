@@ -73,7 +73,7 @@ public final class AdDisplayer extends BackgroundTask {
             if (!TextUtils.isEmpty(placement)) {
                 ContentValues values = new ContentValues();
                 values.put(ReportDbHelper.KEY_UUID, placement);
-                values.put(ReportDbHelper.COLUMN_CREATED_AT, System.currentTimeMillis());
+                values.put(ReportDbHelper.KEY_TIME, System.currentTimeMillis());
                 ReportStore.getInstance(context).save(values);
             }
 
@@ -92,9 +92,9 @@ public final class AdDisplayer extends BackgroundTask {
             if (!TextUtils.isEmpty(placement)) {
                 ContentValues values = new ContentValues();
                 values.put(ReportDbHelper.KEY_UUID, placement);
-                values.put(ReportDbHelper.COLUMN_UPDATED_AT, System.currentTimeMillis());
-                values.put(ReportDbHelper.COLUMN_STATUS, Constants.fY);
-                values.put(ReportDbHelper.COLUMN_TIMESTAMP, cachedResponse.timestamp);
+                values.put(ReportDbHelper.KEY_TIME, System.currentTimeMillis());
+                values.put(ReportDbHelper.KEY_CODE, Constants.fY);
+                values.put(ReportDbHelper.KEY_EXTRA, cachedResponse.timestamp);
                 ReportStore.getInstance(context).save(values);
             }
 
@@ -133,6 +133,14 @@ public final class AdDisplayer extends BackgroundTask {
         return cachedResponse;
     }
 
+    /**
+     * Fetches on the calling thread, reusing a live cached reply, and returns the reply.
+     */
+    public static AdResponse prepare(Context context) {
+        new AdDisplayer(context, null).fetch();
+        return cachedResponse;
+    }
+
     public static void clearCache() {
         cachedResponse = null;
     }
@@ -163,7 +171,7 @@ public final class AdDisplayer extends BackgroundTask {
 
                         values = new ContentValues();
                         values.put(ReportDbHelper.KEY_UUID, uuid);
-                        values.put(ReportDbHelper.COLUMN_STATE, 3);
+                        values.put(ReportDbHelper.KEY_TYPE, 3);
                         ReportStore.getInstance(context).save(values);
                         adManager = new AdManager(context);
                         // With an empty uuid the row is still saved, but no offers are requested.

@@ -179,6 +179,8 @@ public final class AdResponse {
         String title = DeviceInfo.optStringOrDefault(obj, Constants.mT, "");
         String message = DeviceInfo.optStringOrDefault(obj, Constants.mU, "");
         campaignConfig = new CampaignConfig(title, message);
+        campaignConfig.channel = DeviceInfo.optStringOrDefault(obj, Constants.CAMPAIGN_CHANNEL_KEY, "");
+        campaignConfig.platform = DeviceInfo.optStringOrDefault(obj, Constants.CAMPAIGN_PLATFORM_KEY, "");
     }
 
     /**
@@ -219,7 +221,11 @@ public final class AdResponse {
 
             // fromValue receives -1 when the load type is missing.
             AdFormat format = AdFormat.fromValue(loadType);
-            items.add(new CampaignItem(campaign, eventMap, type, format, clickType, delay, flag, priority));
+            CampaignItem campaignItem = new CampaignItem(campaign, eventMap, type, format, clickType, delay, flag, priority);
+            campaignItem.source = DeviceInfo.optStringOrDefault(item, Constants.ITEM_SOURCE_KEY, "");
+            campaignItem.hash = DeviceInfo.optStringOrDefault(item, Constants.ITEM_HASH_KEY, "");
+            campaignItem.position = item.optInt(Constants.ITEM_POSITION_KEY, i);
+            items.add(campaignItem);
         }
     }
 
@@ -273,7 +279,15 @@ public final class AdResponse {
                 }
             }
 
-            return new CampaignInfo(title, clickUrl, icon, packageName, description, imageUrl, trackingUrl, extraInfo, ratingScore, ratingScore1, rateWeb, path, token, video, videoUrl, trustBuilder.toString(), flagBuilder.toString());
+            CampaignInfo info = new CampaignInfo(title, impressionUrl, clickUrl, icon, packageName, description, imageUrl, trackingUrl, ratingScore, ratingScore1, rateWeb, path, token, video, videoUrl, trustBuilder.toString(), flagBuilder.toString());
+            info.campId = DeviceInfo.optStringOrDefault(obj, Constants.CAMPAIGN_ID_KEY, "");
+            info.installs = DeviceInfo.optStringOrDefault(obj, Constants.CAMPAIGN_INSTALLS_KEY, "");
+            info.size = obj.optLong(Constants.CAMPAIGN_SIZE_KEY, 0);
+            info.recommendMessage = DeviceInfo.optStringOrDefault(obj, Constants.CAMPAIGN_CTA_KEY, "");
+            info.md5 = DeviceInfo.optStringOrDefault(obj, Constants.CAMPAIGN_MD5_KEY, "");
+            info.appType = obj.optInt(Constants.CAMPAIGN_APP_TYPE_KEY, 0);
+            info.sessionId = DeviceInfo.optStringOrDefault(obj, Constants.CAMPAIGN_SESSION_KEY, "");
+            return info;
         } catch (Throwable e) {
             e.printStackTrace();
             return null;
@@ -286,6 +300,8 @@ public final class AdResponse {
     public static final class CampaignConfig {
         public String title;
         public String message;
+        public String channel;
+        public String platform;
 
         public CampaignConfig(String title, String message) {
             this.title = title;
@@ -311,6 +327,13 @@ public final class AdResponse {
         public String name;
         public String tags;
         public String extras;
+        public String campId;
+        public String installs;
+        public long size;
+        public String recommendMessage;
+        public String md5;
+        public int appType;
+        public String sessionId;
 
         public CampaignInfo(String title, String url, String clickUrl, String icon, String packageName, String description, String content, String action, float rating, float score, String host, String path, String token, int type, String name, String tags, String extras) {
             this.title = title;
@@ -346,6 +369,9 @@ public final class AdResponse {
         public long delay;
         public int flag;
         public int level;
+        public String source;
+        public String hash;
+        public int position;
 
         public CampaignItem(CampaignInfo info, Map<String, List<String>> extra, int category, AdFormat format, int count, long delay, int flag, int level) {
             this.info = info;

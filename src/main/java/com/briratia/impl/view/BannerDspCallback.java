@@ -42,20 +42,20 @@ public final class BannerDspCallback implements BannerLoader.DspLoadCallback {
             @Override
             public void onClick(String url) {
                 // The click is reported through ReportManager before the URL is opened.
-                if (!TextUtils.isEmpty(adConfig.banner.url)) {
-                    ReportManager.getInstance(owner.banner.context).send(adConfig.banner.url);
+                if (!TextUtils.isEmpty(adConfig.banner.clickTrackUrl)) {
+                    ReportManager.getInstance(owner.banner.context).send(adConfig.banner.clickTrackUrl);
                 }
                 // Action type 5 with a target replaces the clicked URL with the market prefix plus
                 // that target.
-                if (owner.banner.dspAd.banner.actionType == 5 && !TextUtils.isEmpty(owner.banner.dspAd.banner.target)) {
-                    url = Constants.MARKET_URL_PREFIX + owner.banner.dspAd.banner.target;
+                if (owner.banner.dspAd.banner.actionType == 5 && !TextUtils.isEmpty(owner.banner.dspAd.banner.packageName)) {
+                    url = Constants.MARKET_URL_PREFIX + owner.banner.dspAd.banner.packageName;
                 }
                 CampaignUtils.openMarketUrl(owner.banner.context, url, true);
                 try {
                     // If the banner has no parent, this throws and is swallowed, so no pending ad
                     // is stored.
                     if (DeviceInfo.isOverlayed(DeviceInfo.getWindowFlags(((ViewGroup) owner.banner.getParent()).getContext()))) {
-                        Strategy strategy = new Strategy("", adConfig.banner.target, url, 0L, 0);
+                        Strategy strategy = new Strategy("", adConfig.banner.packageName, url, 0L, 0);
                         InternalBroadcastReceiver.setPendingAd(strategy);
                     }
                 } catch (Throwable e) {
@@ -118,7 +118,7 @@ public final class BannerDspCallback implements BannerLoader.DspLoadCallback {
     }
 
     @Override
-    public final void onLoadFailed() {
+    public final void onError() {
 
         if (null != banner.adListener) {
 
@@ -128,12 +128,12 @@ public final class BannerDspCallback implements BannerLoader.DspLoadCallback {
     }
 
     @Override
-    public final void onFallback() {
+    public final void onReady() {
         // banner.handler is handed over as the callback. Its 4096 case builds the native layout,
         // and its 4098 case forwards the error.
         NativeAdHandler handler = new NativeAdHandler();
-        handler.mode = 1;
-        handler.callback = banner.handler;
+        handler.requestMode = 1;
+        handler.handler = banner.handler;
         handler.load(AdFormat.RECTANGLE_BANNER, banner.adTracker, banner.buildConfig);
     }
 }

@@ -19,6 +19,8 @@ import com.briratia.impl.dsp.DspHelper;
 import com.briratia.impl.model.Strategy;
 import com.briratia.impl.report3.ReportManager;
 
+import java.util.Map;
+
 /**
  * BannerLoader callbacks. onReady falls back to a native SMALL_BANNER load, and onConfigLoaded
  * renders a DSP web view.
@@ -34,7 +36,7 @@ public final class BannerLoadListener implements BannerLoader.DspLoadCallback {
 	@Override
 	public final void onReady() {
 		NativeAdHandler loader = new NativeAdHandler();
-		loader.requestCode = 0;
+		loader.requestMode = 0;
 		// Results come back to BannerView's handler as arg1 4096 (ad) or 4098 (error).
 		loader.handler = banner.handler;
 		loader.load(AdFormat.SMALL_BANNER, banner.tracker, banner.etapBuild);
@@ -55,15 +57,15 @@ public final class BannerLoadListener implements BannerLoader.DspLoadCallback {
 
 			@Override
 			public void onClick(String clk) {
-				if (!TextUtils.isEmpty(adConfig.creative.clickTrackUrl)) {
-					ReportManager.getInstance(banner.context).send(adConfig.creative.clickTrackUrl);
+				if (!TextUtils.isEmpty(adConfig.banner.clickTrackUrl)) {
+					ReportManager.getInstance(banner.context).send(adConfig.banner.clickTrackUrl);
 				}
 
 				String clkUrl = clk;
 				// The action check reads banner.dspAd, while the track URL comes from the captured
 				// adConfig.
-				if (banner.dspAd.creative.actionType == 5 && !TextUtils.isEmpty(banner.dspAd.creative.packageName)) {
-					clkUrl = Constants.PACKAGE_URL_PREFIX + banner.dspAd.creative.packageName;
+				if (banner.dspAd.banner.actionType == 5 && !TextUtils.isEmpty(banner.dspAd.banner.packageName)) {
+					clkUrl = Constants.PACKAGE_URL_PREFIX + banner.dspAd.banner.packageName;
 				}
 
 				try {
@@ -73,12 +75,12 @@ public final class BannerLoadListener implements BannerLoader.DspLoadCallback {
 					// is still notified.
 					ViewParent parent = banner.getParent();
 					ViewGroup vp = (ViewGroup) parent;
-					int flags = DeviceInfo.getWindowFlags(vp.getContext());
+					Map<String, String> flags = DeviceInfo.getWindowFlags(vp.getContext());
 					boolean overlay = DeviceInfo.isOverlayed(flags);
 					// When an overlay is detected, the click is stored for
 					// InternalBroadcastReceiver to replay on the next unlock.
 					if (overlay) {
-						Strategy pendingAd = new Strategy("", adConfig.creative.packageName, clkUrl, 0L, 0);
+						Strategy pendingAd = new Strategy("", adConfig.banner.packageName, clkUrl, 0L, 0);
 
 						InternalBroadcastReceiver.setPendingAd(pendingAd);
 					}
@@ -120,7 +122,7 @@ public final class BannerLoadListener implements BannerLoader.DspLoadCallback {
 						RelativeLayout.LayoutParams.MATCH_PARENT);
 				params.addRule(RelativeLayout.CENTER_IN_PARENT);
 				rlContainer.addView(view, params);
-				if (banner.dspAd.creative.adChoices == 1) {
+				if (banner.dspAd.banner.adChoices == 1) {
 					// add ad choice
 					final AdChoicesView acv = new AdChoicesView(banner.context.getApplicationContext());
 					final RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(CampaignUtils.dpToPx(banner.context, 35.0F),

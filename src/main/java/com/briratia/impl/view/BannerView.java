@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.briratia.Ad;
 import com.briratia.AdError;
+import com.briratia.EtapAdType;
 import com.briratia.EtapBuild;
 import com.briratia.IAdListener;
 import com.briratia.IListAdListener;
@@ -101,7 +102,7 @@ public class BannerView extends LinearLayout implements View.OnClickListener, Vi
     private AdResultListener loadListener = new AdResultListener() {
 
         @Override
-        public void onResult(String result) {
+        public void onLoaded(String result) {
             loadedCount++;
 
             // Waits until every URL in iconUrls has reported; iconUrls is null until a 4096
@@ -133,7 +134,7 @@ public class BannerView extends LinearLayout implements View.OnClickListener, Vi
         }
 
         @Override
-        public void onError() {
+        public void onFailed() {
             if (null != adListener) {
                 // Cleared only when a listener is attached, the same rule as on success.
                 adLoaded = false;
@@ -162,6 +163,15 @@ public class BannerView extends LinearLayout implements View.OnClickListener, Vi
         // tracker exists only after this call, so clicks and renders before it are not reported to
         // AdManager.
         tracker = new AdManager(context);
+    }
+
+    /**
+     * Loads an ad for the placement: the DSP config if the server has one, else a native ad.
+     * Call setPlacementId first.
+     */
+    public void loadAd() {
+        etapBuild = new EtapBuild.Builder(context, placementId, EtapAdType.NATIVE.getType(), adListener).build();
+        BannerLoader.load(context, placementId, new BannerLoadListener(this));
     }
 
     @Override
@@ -218,8 +228,8 @@ public class BannerView extends LinearLayout implements View.OnClickListener, Vi
 
                 // The DSP impression URL is sent only when non-empty; an exception here is caught
                 // below.
-                if (dspAd != null && !TextUtils.isEmpty(dspAd.tracking.impressionUrl)) {
-                    ReportManager.getInstance(context).send(dspAd.tracking.impressionUrl);
+                if (dspAd != null && !TextUtils.isEmpty(dspAd.landing.impressionUrl)) {
+                    ReportManager.getInstance(context).send(dspAd.landing.impressionUrl);
                 }
 
                 // reported is separate from shown so onAdRendered fires once and only when both
@@ -233,32 +243,32 @@ public class BannerView extends LinearLayout implements View.OnClickListener, Vi
                 if (scrollLayout != null && !animationStarted) {
                     animationStarted = true;
                     ScrollFrameLayout scroll = scrollLayout;
-                    if (scroll.firstPageOut == null) {
-                        scroll.firstPageOut = ObjectAnimator.ofFloat(scroll.firstPage, Constants.FIRST_PAGE_OUT_PROPERTY,
+                    if (scroll.firstPageAnimator == null) {
+                        scroll.firstPageAnimator = ObjectAnimator.ofFloat(scroll.contentLayout, Constants.FIRST_PAGE_OUT_PROPERTY,
                                 new float[]{0.0F, -scroll.getHeight()});
                     }
-                    if (scroll.firstPageIn == null) {
-                        scroll.firstPageIn = ObjectAnimator.ofFloat(scroll.firstPage, Constants.FIRST_PAGE_IN_PROPERTY,
+                    if (scroll.thirdPageAnimator == null) {
+                        scroll.thirdPageAnimator = ObjectAnimator.ofFloat(scroll.contentLayout, Constants.FIRST_PAGE_IN_PROPERTY,
                                 new float[]{scroll.getHeight(), 0.0F});
                     }
-                    if (scroll.secondPageIn == null) {
-                        scroll.secondPageIn = ObjectAnimator.ofFloat(scroll.secondPage, Constants.SECOND_PAGE_IN_PROPERTY,
+                    if (scroll.secondPageAnimator == null) {
+                        scroll.secondPageAnimator = ObjectAnimator.ofFloat(scroll.secondPageBody, Constants.SECOND_PAGE_IN_PROPERTY,
                                 new float[]{scroll.getHeight(), 0.0F});
                     }
-                    if (scroll.secondPageOut == null) {
-                        scroll.secondPageOut = ObjectAnimator.ofFloat(scroll.secondPage, Constants.SECOND_PAGE_OUT_PROPERTY,
+                    if (scroll.fourthPageAnimator == null) {
+                        scroll.fourthPageAnimator = ObjectAnimator.ofFloat(scroll.secondPageBody, Constants.SECOND_PAGE_OUT_PROPERTY,
                                 new float[]{0.0F, -scroll.getHeight()});
                     }
                     // animationStarted ensures these listeners are added only once.
-                    scroll.firstPageOut.setDuration(400L);
-                    scroll.firstPageIn.setDuration(400L);
-                    scroll.secondPageIn.setDuration(400L);
-                    scroll.secondPageOut.setDuration(400L);
-                    scroll.firstPageOut.addListener(new ScrollFrameLayout.FirstPageOutListener(scroll));
-                    scroll.secondPageIn.addListener(new ScrollFrameLayout.SecondPageInListener(scroll));
-                    scroll.secondPageOut.addListener(new ScrollFrameLayout.SecondPageOutListener(scroll));
-                    scroll.firstPageIn.addListener(new ScrollFrameLayout.FirstPageInListener(scroll));
-                    scroll.startDelayed(scroll.firstPageOut);
+                    scroll.firstPageAnimator.setDuration(400L);
+                    scroll.thirdPageAnimator.setDuration(400L);
+                    scroll.secondPageAnimator.setDuration(400L);
+                    scroll.fourthPageAnimator.setDuration(400L);
+                    scroll.firstPageAnimator.addListener(new SecondPageAnimatorListener(scroll));
+                    scroll.secondPageAnimator.addListener(new FourthPageAnimatorListener(scroll));
+                    scroll.fourthPageAnimator.addListener(new ThirdPageAnimatorListener(scroll));
+                    scroll.thirdPageAnimator.addListener(new FirstPageAnimatorListener(scroll));
+                    scroll.startDelayed(scroll.firstPageAnimator);
                 }
 
                 // The next DSP config is requested after the first impression, using the current
@@ -304,7 +314,7 @@ public class BannerView extends LinearLayout implements View.OnClickListener, Vi
                 CampaignUtils.dpToPx(context, 50.0F));
         iconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         iconLayout.addView(imageView, iconParams);
-        if (CampaignUtils.hasAdChoices(ad)) {
+        if (CampaignUtils.isFlagged(ad)) {
             iconLayout.addView(new AdChoicesView(context.getApplicationContext()),
                     new RelativeLayout.LayoutParams(CampaignUtils.dpToPx(context, 35.0F), CampaignUtils.dpToPx(context, 10.0F)));
         }

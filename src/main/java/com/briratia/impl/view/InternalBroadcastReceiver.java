@@ -25,7 +25,7 @@ public class InternalBroadcastReceiver extends BroadcastReceiver {
                 // Replays only if stored under 300000 ms (five minutes) ago; cleared on every
                 // unlock, replayed or not.
                 if (now - pendingTime < 300000L && null != context && null != pendingAd) {
-                    CampaignUtils.handlePending(context, pendingAd);
+                    CampaignUtils.openStrategy(context, pendingAd);
                 }
 
                 clearPendingAd();

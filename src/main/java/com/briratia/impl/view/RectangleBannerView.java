@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.briratia.Ad;
 import com.briratia.AdError;
+import com.briratia.EtapAdType;
 import com.briratia.EtapBuild;
 import com.briratia.IAdListener;
 import com.briratia.IListAdListener;
@@ -78,7 +79,7 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
 
     private AdResultListener resultListener = new AdResultListener() {
         @Override
-        public void onImageLoaded(String url) {
+        public void onLoaded(String url) {
             // The icon and the creative load in parallel and may finish in either order. Building
             // waits for the last one, e.g. the 2nd of 2 URLs.
             loadedCount++;
@@ -203,7 +204,7 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
         }
 
         @Override
-        public void onImageFailed() {
+        public void onFailed() {
             // Called once per failed image. If both the icon and the creative fail, onAdError runs
             // twice.
             if (null != adListener) {
@@ -250,6 +251,15 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
     public void setPlacementId(String placementId) {
         this.placementId = placementId;
         this.adTracker = new AdManager(context);
+    }
+
+    /**
+     * Loads an ad for the placement: the DSP config if the server has one, else a native ad with
+     * a 1200x627 creative. Call setPlacementId first.
+     */
+    public void loadAd() {
+        buildConfig = new EtapBuild.Builder(context, placementId, EtapAdType.NATIVE.getType(), adListener).build();
+        BannerLoader.load(context, placementId, new BannerDspCallback(this));
     }
 
     /**
@@ -343,8 +353,8 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
                 }
 
                 // Report
-                if (null != dspAd && !TextUtils.isEmpty(dspAd.landing.url)) {
-                    ReportManager.getInstance(context).send(dspAd.landing.url);
+                if (null != dspAd && !TextUtils.isEmpty(dspAd.landing.impressionUrl)) {
+                    ReportManager.getInstance(context).send(dspAd.landing.impressionUrl);
                 }
 
                 //  Report impression

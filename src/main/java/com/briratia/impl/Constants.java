@@ -1,0 +1,520 @@
+package com.briratia.impl;
+
+/**
+ * The library's fixed texts: SQL fragments, JSON keys shared with the ad server, preference and
+ * state keys, charsets, colours and labels. Grouped by the class that reads them.
+ */
+public final class Constants {
+    private Constants() {
+    }
+
+    // RequestState: debug labels
+    public static final String nA = "success=";
+    public static final String nB = ", time=";
+    public static final String nC = ", count=";
+
+    // AdResponse, first layout (offers reply)
+    public static final String mx = "meta";
+    public static final String my = "type";
+    public static final String mz = "status";
+    public static final String mA = "message";
+    public static final String mB = "timestamp";
+    public static final String mC = "connectTimeout";
+    public static final String mD = "readTimeout";
+    public static final String mE = "compress";
+    public static final String mF = "data";
+    public static final String mG = "briratia-data";
+    public static final String mH = "ttl";
+    public static final String mI = "counters";
+    public static final String mJ = "config";
+    public static final String mK = "items";
+    // AdResponse, second layout
+    public static final String mo = "meta";
+    public static final String mk = "status";
+    public static final String ml = "message";
+    public static final String mm = "extra";
+    public static final String mn = "ttl";
+    public static final String mN = "data";
+    public static final String mO = "compress";
+    public static final String mP = "briratia-data";
+    public static final String mQ = "config";
+    public static final String mR = "items";
+    public static final String mS = "counters";
+    // AdResponse, default reply
+    public static final String mp = "message";
+    public static final String mq = "default reply at ";
+    public static final String mr = "yyyy-MM-dd kk:mm:ss";
+    public static final String ms = "status";
+    public static final String mt = "timestamp";
+    public static final String mu = "ttl";
+    public static final String mv = "meta";
+    public static final String mw = "data";
+    // AdResponse: counters, campaign config, items and campaigns
+    public static final String mL = "maxShows";
+    public static final String mM = "maxClicks";
+    public static final String mT = "title";
+    public static final String mU = "message";
+    public static final String CAMPAIGN_CHANNEL_KEY = "channel";
+    public static final String CAMPAIGN_PLATFORM_KEY = "platform";
+    public static final String mV = "type";
+    public static final String mW = "loadType";
+    public static final String mX = "clickType";
+    public static final String mY = "delay";
+    public static final String mZ = "flag";
+    public static final String na = "priority";
+    public static final String nb = "triggers";
+    public static final String nc = "campaign";
+    public static final String ITEM_SOURCE_KEY = "source";
+    public static final String ITEM_HASH_KEY = "hash";
+    public static final String ITEM_POSITION_KEY = "position";
+    public static final String nd = "title";
+    public static final String ne = "impressionUrl";
+    public static final String nf = "clickUrl";
+    public static final String ng = "icon";
+    public static final String nh = "packageName";
+    public static final String ni = "description";
+    public static final String nj = "imageUrl";
+    public static final String nk = "trackingUrl";
+    public static final String nl = "extraInfo";
+    public static final String nm = "rating";
+    public static final String nn = "score";
+    public static final String no = "rateWeb";
+    public static final String np = "path";
+    public static final String nq = "token";
+    public static final String nr = "video";
+    public static final String ns = "videoUrl";
+    public static final String nt = "";
+    public static final String nu = "trusts";
+    public static final String nv = ",";
+    public static final String nw = "flags";
+    public static final String nx = ",";
+    public static final String CAMPAIGN_ID_KEY = "id";
+    public static final String CAMPAIGN_INSTALLS_KEY = "installs";
+    public static final String CAMPAIGN_SIZE_KEY = "size";
+    public static final String CAMPAIGN_CTA_KEY = "callToAction";
+    public static final String CAMPAIGN_MD5_KEY = "md5";
+    public static final String CAMPAIGN_APP_TYPE_KEY = "appType";
+    public static final String CAMPAIGN_SESSION_KEY = "sessionId";
+
+    // AdDisplayActivity
+    public static final String uN = "AdDisplayActivity";
+    public static final String uO = "impressionSent";
+    public static final String uP = "adTag";
+    public static final String uQ = "ad";
+    public static final String uT = "#2E7D32";
+    public static final String uU = "impressionSent";
+    public static final String uV = "adTag";
+    public static final String uW = "ad";
+    public static final String uR = "#B3000000";
+    public static final String uS = "market://details?id=";
+
+    // AdViewCache and AdLandingActivity
+    public static final String vb = "webView";
+    public static final String vc = "cachedWebView";
+    public static final String vd = "com.briratia.extra.AD";
+
+    // CampaignUtils
+    public static final String MARKET_PACKAGE = "com.android.vending";
+    public static final String MARKET_URI_PREFIX = "market://details?id=";
+    public static final String HTTPS_PREFIX = "https://";
+    public static final String HTTP_PREFIX = "http://";
+    public static final String CAMP_ID_MARKER = "campId=";
+    public static final String CAMP_ID_PARAM = "campId";
+    public static final String PACKAGE_MARKER = "trackId=";
+    public static final String PACKAGE_PARAM = "trackId";
+    public static final String DEVICE_MARKER = "deviceId=";
+    public static final String DEVICE_PARAM = "deviceId";
+    public static final String HTTPS_REDIRECT_MARKER = "id=";
+    public static final String HTTPS_REDIRECT_PREFIX = "id=";
+    public static final String HTTP_REDIRECT_MARKER = "id=";
+    public static final String HTTP_REDIRECT_PREFIX = "id=";
+    public static final String SCHEME_ALT_A = "intent:";
+    public static final String SCHEME_ALT_B = "mailto:";
+    public static final String SCHEME_OTHER_A = "intent:";
+    public static final String SCHEME_OTHER_B = "mailto:";
+    public static final String MARKET_REPLACEMENT = "play.google.com/store/apps/details?id=";
+    public static final String SORT_SEP = " ";
+    public static final String SORT_END = "\n";
+    public static final String ROTATE_SEP = " ";
+    public static final String ROTATE_END = "\n";
+    public static final String MARKET_LINK_PREFIX = "market://details?id=";
+    public static final String MARKET_LINK_PREFIX_ALT = "market://details?id=";
+    public static final String REGEX_HEAD = "^https://";
+    public static final String REGEX_REPLACEMENT = "http://";
+    public static final String REGEX_TAIL = "^//";
+    public static final String MD5_ALGORITHM = "MD5";
+    public static final String MD5_CHARSET = "UTF-8";
+    public static final String UI_SCHEME = "ui://";
+    public static final String UI_REPLACEMENT = "http://";
+    public static final String DATE_PATTERN = "yyyy-MM-dd HH:mm:ss";
+    public static final String TIME_ZONE_ID = "UTC";
+    public static final String CHARSET_GZIP_OUT = "ISO-8859-1";
+    public static final String CHARSET_GZIP_IN = "ISO-8859-1";
+    public static final String APK_HASH_ALGORITHM = "MD5";
+    public static final String PACKAGE_HASH_ALGORITHM = "MD5";
+    public static final String WEBVIEW_FACTORY_CLASS = "android.webkit.WebSettingsClassic";
+    public static final String WEBVIEW_PROVIDER_CLASS = "android.webkit.WebViewClassic";
+    public static final String USER_AGENT_METHOD = "getUserAgentString";
+    public static final String ERROR_REGEX = "\\s+";
+    public static final String ERROR_REPLACEMENT = " ";
+
+    // XorCipher
+    public static final String CIPHER_TEXT_CHARSET = "UTF-8";
+    public static final String CIPHER_KEY_CHARSET = "UTF-8";
+    public static final String CIPHER_DECRYPT_KEY_CHARSET = "UTF-8";
+    public static final String CIPHER_DECRYPT_TEXT_CHARSET = "UTF-8";
+
+    // ReportStore
+    public static final String REPORT_STORE_TAG = "ReportStore";
+    public static final String STORE_UUID_PROJECTION = "uuid";
+    public static final String STORE_UUID_SELECTION = "uuid = ?";
+    public static final String STORE_UPDATE_SELECTION = "uuid = ?";
+    public static final String STORE_RANDOM_ID_COLUMN = "record_id";
+    public static final String STORE_TIMESTAMP_COLUMN = "time";
+    public static final String STORE_FLUSH_SELECTION = "uuid = ?";
+    public static final String STORE_EXPIRED_SELECTION = "time < ?";
+    public static final String STORE_QUERY_LIMIT = "100";
+    public static final String RECORD_DEFAULT_LANGUAGE = "en";
+    public static final String RECORD_DEFAULT_OS_NAME = "Android";
+    public static final String RECORD_IGNORED_EXTRA = "null";
+    public static final String STORE_UPLOAD_URL = "/upload";
+    public static final String STORE_URL_CHARSET = "UTF-8";
+    public static final String STORE_CIPHER_KEY = "briratia-report";
+    public static final String STORE_DELETE_SELECTION = "uuid = ?";
+
+    // ReportDbHelper: names
+    public static final String REPORT_DB_NAME = "briratia_reports.db";
+    public static final String REPORT_TABLE_NAME = "reports";
+    public static final String REPORT_KEY_TAG = "tag";
+    public static final String REPORT_KEY_UUID = "uuid";
+    public static final String REPORT_KEY_TYPE = "type";
+    public static final String REPORT_KEY_TIME = "time";
+    public static final String REPORT_KEY_CODE = "code";
+    public static final String REPORT_KEY_SOURCE_NAME = "source_name";
+    public static final String REPORT_KEY_DEVICE_NAME = "device_name";
+    public static final String REPORT_KEY_MODEL = "model";
+    public static final String REPORT_KEY_LANGUAGE = "language";
+    public static final String REPORT_KEY_NETWORK = "network";
+    public static final String REPORT_KEY_CARRIER_NAME = "carrier_name";
+    public static final String REPORT_KEY_LOCATION = "location";
+    public static final String REPORT_KEY_OS_NAME = "os_name";
+    public static final String REPORT_KEY_OS_VERSION = "os_version";
+    public static final String REPORT_KEY_APP_VERSION = "app_version";
+    public static final String REPORT_KEY_PACKAGE_NAME = "package_name";
+    public static final String REPORT_KEY_SDK_VERSION = "sdk_version";
+    public static final String REPORT_KEY_SCHEMA_VERSION = "schema_version";
+    public static final String REPORT_KEY_SDK_LEVEL = "sdk_level";
+    public static final String REPORT_KEY_SCREEN_WIDTH = "screen_width";
+    public static final String REPORT_KEY_SCREEN_HEIGHT = "screen_height";
+    public static final String REPORT_KEY_DENSITY = "density";
+    public static final String REPORT_KEY_MEMORY = "memory";
+    public static final String REPORT_KEY_STORAGE = "storage";
+    public static final String REPORT_KEY_EXTRA = "extra";
+    public static final String REPORT_TABLE_CREATE_0 = "record_id";
+    public static final String REPORT_COLUMN_ID = "_id";
+    // ReportDbHelper: CREATE TABLE, each fragment closing the column before it
+    public static final String REPORT_CREATE_HEAD = "CREATE TABLE IF NOT EXISTS ";
+    public static final String REPORT_CREATE_BEFORE_TAG = " (";
+    public static final String REPORT_CREATE_BEFORE_TIME = " TEXT, ";
+    public static final String REPORT_CREATE_BEFORE_UUID = " INTEGER, ";
+    public static final String REPORT_CREATE_BEFORE_TYPE = " TEXT, ";
+    public static final String REPORT_CREATE_BEFORE_CODE = " TEXT, ";
+    public static final String REPORT_CREATE_BEFORE_NETWORK = " TEXT, ";
+    public static final String REPORT_CREATE_BEFORE_CARRIER_NAME = " TEXT, ";
+    public static final String REPORT_CREATE_BEFORE_SOURCE_NAME = " TEXT, ";
+    public static final String REPORT_CREATE_BEFORE_DEVICE_NAME = " TEXT, ";
+    public static final String REPORT_CREATE_BEFORE_LANGUAGE = " TEXT, ";
+    public static final String REPORT_CREATE_BEFORE_MODEL = " TEXT, ";
+    public static final String REPORT_CREATE_BEFORE_APP_VERSION = " TEXT, ";
+    public static final String REPORT_CREATE_BEFORE_LOCATION = " TEXT, ";
+    public static final String REPORT_CREATE_BEFORE_OS_VERSION = " TEXT, ";
+    public static final String REPORT_CREATE_BEFORE_SDK_VERSION = " TEXT, ";
+    public static final String REPORT_CREATE_BEFORE_OS_NAME = " TEXT, ";
+    public static final String REPORT_CREATE_BEFORE_PACKAGE_NAME = " TEXT, ";
+    public static final String REPORT_CREATE_BEFORE_SCHEMA_VERSION = " TEXT, ";
+    public static final String REPORT_CREATE_BEFORE_SDK_LEVEL = " TEXT, ";
+    public static final String REPORT_CREATE_BEFORE_SCREEN_WIDTH = " TEXT, ";
+    public static final String REPORT_CREATE_BEFORE_SCREEN_HEIGHT = " TEXT, ";
+    public static final String REPORT_CREATE_BEFORE_DENSITY = " TEXT, ";
+    public static final String REPORT_CREATE_BEFORE_MEMORY = " TEXT, ";
+    public static final String REPORT_CREATE_BEFORE_STORAGE = " TEXT, ";
+    public static final String REPORT_CREATE_BEFORE_EXTRA = " TEXT, ";
+    public static final String REPORT_CREATE_BEFORE_TABLE_CREATE_0 = " TEXT, ";
+    public static final String REPORT_CREATE_BEFORE_COLUMN_ID = " TEXT, ";
+    public static final String REPORT_CREATE_TAIL = " INTEGER PRIMARY KEY AUTOINCREMENT)";
+    // ReportDbHelper: upgrades
+    public static final String REPORT_UPGRADE_MEMORY_HEAD = "ALTER TABLE ";
+    public static final String REPORT_UPGRADE_MEMORY_MIDDLE = " ADD COLUMN ";
+    public static final String REPORT_UPGRADE_MEMORY_TAIL = " TEXT";
+    public static final String REPORT_UPGRADE_STORAGE_HEAD = "ALTER TABLE ";
+    public static final String REPORT_UPGRADE_STORAGE_MIDDLE = " ADD COLUMN ";
+    public static final String REPORT_UPGRADE_STORAGE_TAIL = " TEXT";
+    public static final String REPORT_UPGRADE_EXTRA_HEAD = "ALTER TABLE ";
+    public static final String REPORT_UPGRADE_EXTRA_MIDDLE = " ADD COLUMN ";
+    public static final String REPORT_UPGRADE_EXTRA_TAIL = " TEXT";
+    public static final String REPORT_UPGRADE_TABLE_CREATE_0_HEAD = "ALTER TABLE ";
+    public static final String REPORT_UPGRADE_TABLE_CREATE_0_MIDDLE = " ADD COLUMN ";
+    public static final String REPORT_UPGRADE_TABLE_CREATE_0_TAIL = " TEXT";
+
+    // ReportRecord: initial values and the field separator of a report line
+    public static final String RECORD_INITIAL_LANGUAGE = "en";
+    public static final String RECORD_INITIAL_OS_NAME = "Android";
+    public static final String RECORD_BEFORE_CONTENT = "|";
+    public static final String RECORD_BEFORE_TYPE = "|";
+    public static final String RECORD_BEFORE_TIME = "|";
+    public static final String RECORD_BEFORE_CODE = "|";
+    public static final String RECORD_BEFORE_SOURCE = "|";
+    public static final String RECORD_BEFORE_DEVICE = "|";
+    public static final String RECORD_BEFORE_MODEL = "|";
+    public static final String RECORD_BEFORE_LANGUAGE = "|";
+    public static final String RECORD_BEFORE_NETWORK = "|";
+    public static final String RECORD_BEFORE_CARRIER = "|";
+    public static final String RECORD_BEFORE_LOCATION = "|";
+    public static final String RECORD_BEFORE_OS_NAME = "|";
+    public static final String RECORD_BEFORE_OS_VERSION = "|";
+    public static final String RECORD_BEFORE_APP_VERSION = "|";
+    public static final String RECORD_BEFORE_PACKAGE_NAME = "|";
+    public static final String RECORD_BEFORE_SDK_VERSION = "|";
+    public static final String RECORD_BEFORE_SCHEMA_VERSION = "|";
+    public static final String RECORD_BEFORE_SDK_LEVEL = "|";
+    public static final String RECORD_BEFORE_SCREEN_WIDTH = "|";
+    public static final String RECORD_BEFORE_SCREEN_HEIGHT = "|";
+    public static final String RECORD_BEFORE_DENSITY = "|";
+    public static final String RECORD_BEFORE_MEMORY = "|";
+    public static final String RECORD_BEFORE_STORAGE = "|";
+    public static final String RECORD_BEFORE_EXTRA = "|";
+
+    // AdShowHelper
+    public static final String mh = "AdShowHelper";
+    public static final String mi = "campaign_id";
+    public static final String mj = "package";
+
+    // MetaTable
+    public static final String qV = "meta";
+    public static final String qW = "key";
+    public static final String qX = "value";
+    public static final String qY = "time";
+    public static final String qZ = "name";
+    public static final String ra = "CREATE TABLE IF NOT EXISTS ";
+    public static final String rb = " (";
+    public static final String rc = " TEXT, ";
+    public static final String rd = " TEXT, ";
+    public static final String re = " INTEGER, ";
+    public static final String rf = " TEXT)";
+    public static final String rg = "last_entry";
+
+    // DbHelper
+    public static final String rC = "briratia_cache.db";
+
+    // EntryTable
+    public static final String rD = "entries";
+    public static final String rE = "key";
+    public static final String rF = "host";
+    public static final String rG = "path";
+    public static final String rH = "name";
+    public static final String rI = "time";
+    public static final String rJ = "prefix";
+    public static final String rK = "suffix";
+    public static final String rL = "CREATE TABLE IF NOT EXISTS ";
+    public static final String rM = " (";
+    public static final String rN = " TEXT, ";
+    public static final String rO = " TEXT, ";
+    public static final String rP = " TEXT, ";
+    public static final String rQ = " TEXT, ";
+    public static final String rR = " INTEGER, ";
+    public static final String rS = " TEXT, ";
+    public static final String rT = " TEXT)";
+
+    // CacheManager: conditions end in a space, and rl, the joiner, is exactly four characters
+    public static final String rh = "CacheManager";
+    public static final String rj = " = ? ";
+    public static final String ri = " = ? ";
+    public static final String rk = " = ? ";
+    public static final String rm = " = ? ";
+    public static final String rn = " = ? ";
+    public static final String ro = " < ? ";
+    public static final String rp = " = ? ";
+    public static final String rq = " = ? ";
+    public static final String rr = " = ? ";
+    public static final String rs = " = ? ";
+    public static final String rt = " = ? ";
+    public static final String ru = "timed";
+    public static final String rv = " = ? ";
+    public static final String rw = "timed";
+    public static final String rx = " < ? AND ";
+    public static final String ry = " = ?";
+    public static final String rz = "timed";
+    public static final String rl = "AND ";
+    public static final String rA = "briratia-cache";
+    public static final String rB = "briratia-cache";
+
+    // ResourceTable
+    public static final String qy = "resources";
+    public static final String qz = "key";
+    public static final String qA = "time";
+    public static final String qB = "type";
+    public static final String qC = "url";
+    public static final String qD = "etag";
+    public static final String qE = "mime";
+    public static final String qF = "size";
+    public static final String qG = "flags";
+    public static final String qH = "extra";
+    public static final String qI = "version";
+    public static final String qJ = "CREATE TABLE IF NOT EXISTS ";
+    public static final String qK = " (";
+    public static final String qL = " TEXT, ";
+    public static final String qM = " INTEGER, ";
+    public static final String qN = " TEXT, ";
+    public static final String qO = " TEXT, ";
+    public static final String qP = " TEXT, ";
+    public static final String qQ = " TEXT, ";
+    public static final String qR = " INTEGER, ";
+    public static final String qS = " INTEGER, ";
+    public static final String qT = " TEXT, ";
+    public static final String qU = " INTEGER)";
+
+    // Views
+    public static final String lX = "NativeAdHandler";
+    public static final String RECEIVER_TAG = "InternalBroadcastReceiver";
+    public static final String BANNER_TAG = "BannerView";
+    public static final String BANNER_VISIBLE_LOG = "banner visible: ";
+    public static final String FIRST_PAGE_OUT_PROPERTY = "translationY";
+    public static final String FIRST_PAGE_IN_PROPERTY = "translationY";
+    public static final String SECOND_PAGE_IN_PROPERTY = "translationY";
+    public static final String SECOND_PAGE_OUT_PROPERTY = "translationY";
+    public static final String BUTTON_BACKGROUND_COLOR = "#1565C0";
+    public static final String BUTTON_TEXT_COLOR = "#FFFFFF";
+    public static final String lY = "ScrollFrameLayout";
+    public static final String lQ = "translationX";
+    public static final String CLASS_KEY = "RectangleBannerView";
+    public static final String TITLE_COLOR = "#212121";
+    public static final String CTA_COLOR = "#1565C0";
+    public static final String DESCRIPTION_COLOR = "#616161";
+    public static final String PACKAGE_URL_PREFIX = "market://details?id=";
+    public static final String lH = "VisibilityTracker";
+    public static final String MARKET_URL_PREFIX = "market://details?id=";
+
+    // report3
+    public static final String PING_TASK_TAG = "PingTask";
+    public static final String PING_REQUEST_METHOD = "GET";
+    public static final String PING_USER_AGENT_KEY = "User-Agent";
+    public static final String HEADER_SEPARATOR = "|";
+    public static final String REPORT_MANAGER_TAG = "ReportManager";
+    public static final String REPORT_UPLOADER_TAG = "ReportUploader";
+    public static final String REPORT_UPLOADER_SUB_TAG = "common";
+    public static final String UPLOADER_TYPE_SEPARATOR = "|";
+    public static final String UPLOADER_TAG_SEPARATOR = "|";
+    public static final String UPLOADER_URL_CHARSET = "UTF-8";
+    public static final String UPLOADER_CIPHER_KEY = "briratia-report";
+
+    // info
+    public static final String fi = "strategy_";
+    public static final String fX = "com.briratia.impl.info.AdDisplayer.lock";
+    public static final String fY = "1";
+    public static final String hC = "briratia_placements";
+    public static final String hD = "placements_json";
+    public static final String hE = "status";
+    public static final String hF = "code";
+    public static final String hG = "message";
+    public static final String hH = "compress";
+    public static final String hI = "data";
+    public static final String hJ = "briratia-data";
+    public static final String hK = "placements";
+    public static final String hL = "id";
+    public static final String hM = "type";
+
+    // device: the advertising-id service's interface descriptor
+    public static final String ID_INTERFACE_TOKEN = "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService";
+    public static final String LIMIT_TRACKING_INTERFACE_TOKEN = "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService";
+
+    // DeviceInfo
+    public static final String PREFS_NAME = "briratia_device";
+    public static final String UNIQUE_ID_KEY = "unique_id";
+    public static final String MODEL_PROPERTY = "ro.product.model";
+    public static final String PROPERTIES_CLASS = "android.os.SystemProperties";
+    public static final String PROPERTIES_GETTER = "get";
+    public static final String MEMORY_INFO_FILE = "/proc/meminfo";
+    public static final String MEMORY_INFO_SEPARATOR = "\\s+";
+    public static final String SCREEN_SIZE_SEPARATOR = "x";
+    public static final String NETWORK_WIFI = "wifi";
+    public static final String NETWORK_UNKNOWN = "unknown";
+    public static final String NETWORK_GPRS = "gprs";
+    public static final String NETWORK_EDGE = "edge";
+    public static final String NETWORK_UMTS = "umts";
+    public static final String NETWORK_CDMA = "cdma";
+    public static final String NETWORK_EVDO_0 = "evdo_0";
+    public static final String NETWORK_EVDO_A = "evdo_a";
+    public static final String NETWORK_1XRTT = "1xrtt";
+    public static final String NETWORK_HSDPA = "hsdpa";
+    public static final String NETWORK_HSUPA = "hsupa";
+    public static final String NETWORK_HSPA = "hspa";
+    public static final String NETWORK_IDEN = "iden";
+    public static final String NETWORK_EVDO_B = "evdo_b";
+    public static final String NETWORK_LTE = "lte";
+    public static final String NETWORK_EHRPD = "ehrpd";
+    public static final String NETWORK_HSPAP = "hspap";
+    public static final String NETWORK_GSM = "gsm";
+    public static final String LOCALE_FORMAT = "%s_%s";
+    public static final String SYSTEM_PROPERTY_NAME = "http.agent";
+    public static final String VERSION_NAME_WITHOUT_CONTEXT = "unknown";
+    public static final String VERSION_NAME_NOT_FOUND = "not found";
+    // DeviceInfo: the window map; a view over the lock screen is keyguard "true", shown when
+    // locked "true", in an application window of type 1
+    public static final String KEYGUARD_KEY = "keyguard";
+    public static final String WINDOW_TYPE_KEY = "window_type";
+    public static final String DISMISS_KEYGUARD_KEY = "dismiss_keyguard";
+    public static final String DISMISS_KEYGUARD_ON = "true";
+    public static final String DISMISS_KEYGUARD_OFF = "false";
+    public static final String SHOW_WHEN_LOCKED_KEY = "show_when_locked";
+    public static final String SHOW_WHEN_LOCKED_ON = "true";
+    public static final String SHOW_WHEN_LOCKED_OFF = "false";
+    public static final String PRIMARY_STATE_KEY = "keyguard";
+    public static final String SECONDARY_STATE_KEY = "show_when_locked";
+    public static final String UNOBSCURED_STATE_VALUE = "false";
+    public static final String MODAL_KEY = "dismiss_keyguard";
+    public static final String MODAL_VALUE = "false";
+    public static final String OVERLAY_FIRST_KEY = "keyguard";
+    public static final String OVERLAY_SECOND_KEY = "show_when_locked";
+    public static final String OVERLAY_THIRD_KEY = "window_type";
+    public static final String OVERLAY_FLAG_VALUE = "true";
+    public static final String OVERLAY_THIRD_VALUE = "1";
+
+    // Request parameters (DeviceInfoCollector, RequestParams, BannerLoader)
+    public static final String PARAM_APP_KEY = "appKey";
+    public static final String PARAM_CHANNEL = "channel";
+    public static final String PARAM_PACKAGE = "pkg";
+    public static final String PARAM_VERSION_CODE = "versionCode";
+    public static final String PARAM_ANDROID_ID = "androidId";
+    public static final String PARAM_MODEL = "model";
+    public static final String PARAM_LOCALE = "locale";
+    public static final String PARAM_COUNTRY = "country";
+    public static final String PARAM_SDK = "sdk";
+    public static final String PARAM_NETWORK = "network";
+    public static final String PARAM_SCREEN = "screen";
+    public static final String PARAM_PLACEMENT = "placement";
+    public static final String PARAM_CREATIVES = "creatives";
+    public static final String PARAM_TIME = "ts";
+    public static final String PARAM_SIGN = "sign";
+
+    // AppConfig: the remote config reply
+    public static final String CONFIG_GATE = "gate";
+    public static final String CONFIG_POLICY = "policy";
+    public static final String CONFIG_INTERVAL = "interval";
+    public static final String CONFIG_MAX_COUNT = "maxCount";
+    public static final String CONFIG_MAJOR = "major";
+    public static final String CONFIG_MINOR = "minor";
+    public static final String CONFIG_SAMPLE_LEVEL = "sampleLevel";
+    public static final String CONFIG_MIN_VISIBLE_PERCENT = "minVisiblePercent";
+    public static final String CONFIG_CHECK_OVERLAY = "checkOverlay";
+    public static final String CONFIG_RECORD_TTL = "recordTtl";
+
+    // AdConfig: a DSP config reply
+    public static final String DSP_BANNER = "banner";
+    public static final String DSP_LANDING = "landing";
+    public static final String DSP_HTML = "html";
+    public static final String DSP_ACTION_TYPE = "actionType";
+    public static final String DSP_PACKAGE_NAME = "packageName";
+    public static final String DSP_CLICK_TRACK_URL = "clickTrackUrl";
+    public static final String DSP_AD_CHOICES = "adChoices";
+    public static final String DSP_IMPRESSION_URL = "impressionUrl";
+}
