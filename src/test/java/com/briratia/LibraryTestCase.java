@@ -3,11 +3,15 @@ package com.briratia;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.briratia.device.DeviceInfo;
 import com.briratia.impl.activity.AdDisplayActivity;
@@ -29,10 +33,13 @@ import com.briratia.stubs.AdServerStandIn;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -73,6 +80,28 @@ public abstract class LibraryTestCase {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
     }
 
+    /**
+     * Adds the view to a new activity's content, the way a host app does, and lets the window
+     * manager show the window.
+     */
+    protected static Activity hostInActivity(View view) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        container.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT));
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Installs a package on the device. */
+    protected void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
     /** Runs the main looper, 10 ms of its clock at a time, until the condition holds. */
     protected static void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -86,6 +115,54 @@ public abstract class LibraryTestCase {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** An IAdListener that writes down each call, in order. */
+    protected static class RecordingListener implements IListAdListener {
+        public final List<String> calls = new ArrayList<String>();
+        public List<Ad> ads;
+        public AdError error;
+
+        @Override
+        public void onAdLoadFinish(List<Ad> loaded) {
+            ads = loaded;
+            calls.add("loaded");
+        }
+
+        @Override
+        public void onAdError(AdError adError) {
+            error = adError;
+            calls.add("error " + adError);
+        }
+
+        @Override
+        public void onAdClicked() {
+            calls.add("clicked");
+        }
+
+        @Override
+        public void onAdShowed() {
+            calls.add("showed");
+        }
+
+        @Override
+        public void onAdClosed() {
+            calls.add("closed");
+        }
+
+        @Override
+        public void onAdClicked(Ad ad) {
+            onAdClicked();
+        }
+
+        @Override
+        public void onAdShowed(Ad ad) {
+            onAdShowed();
+        }
+
+        public boolean finished() {
+            return !calls.isEmpty();
         }
     }
 
@@ -114,7 +191,7 @@ public abstract class LibraryTestCase {
         return field(owner, name).get(null);
     }
 
-    private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+    protected static void setStatic(Class<?> owner, String name, Object value) throws Exception {
         field(owner, name).set(null, value);
     }
 }

@@ -113,15 +113,15 @@ public class CampaignUtils {
 		}
 		if (isPackageInstalled(context, marketPackage)) {
 			try {
-				// Links that are not market URIs are reduced to the text after the redirect
-				// marker. Anything except the two alternative schemes then gets the market prefix
-				// at the next step.
+				// Web links that carry the redirect marker are reduced to the text after it; other
+				// web links and the two alternative schemes are opened as they are. What is left
+				// then gets the market prefix at the next step.
 				if (!link.startsWith(marketUriPrefix)) {
-					if (link.startsWith(httpsPrefix)) {
+					if (link.startsWith(httpsPrefix) && link.indexOf(Constants.HTTPS_REDIRECT_MARKER) >= 0) {
 						link = link.substring(link.indexOf(Constants.HTTPS_REDIRECT_MARKER) + Constants.HTTPS_REDIRECT_PREFIX.length());
-					} else if (link.startsWith(httpPrefix)) {
+					} else if (link.startsWith(httpPrefix) && link.indexOf(Constants.HTTP_REDIRECT_MARKER) >= 0) {
 						link = link.substring(link.indexOf(Constants.HTTP_REDIRECT_MARKER) + Constants.HTTP_REDIRECT_PREFIX.length());
-					} else if (link.startsWith(Constants.SCHEME_ALT_A) || link.startsWith(Constants.SCHEME_ALT_B)) {
+					} else if (link.startsWith(httpsPrefix) || link.startsWith(httpPrefix) || link.startsWith(Constants.SCHEME_ALT_A) || link.startsWith(Constants.SCHEME_ALT_B)) {
 						return openLink(context, link);
 					}
 					link = marketUriPrefix + link;
