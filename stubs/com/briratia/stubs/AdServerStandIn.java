@@ -173,8 +173,8 @@ public final class AdServerStandIn {
         JSONObject meta = new JSONObject().put(Constants.my, "offers").put(Constants.mB, System.currentTimeMillis())
                 .put(Constants.mC, 5000).put(Constants.mD, 5000);
         JSONObject reply = new JSONObject().put(Constants.mx, meta);
-        if (app == null) {
-            meta.put(Constants.mz, 0).put(Constants.mA, "unknown app key");
+        if (app == null || !app.optBoolean("offers", true)) {
+            meta.put(Constants.mz, 0).put(Constants.mA, app == null ? "unknown app key" : "no offers for this app");
             return reply.toString();
         }
         String placement = query.get(Constants.PARAM_PLACEMENT);
