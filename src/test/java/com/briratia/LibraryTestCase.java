@@ -20,6 +20,7 @@ import com.briratia.impl.cache.CampaignUtils;
 import com.briratia.impl.cache.PrefsStore;
 import com.briratia.impl.config.ServerConfig;
 import com.briratia.impl.config2.ConfigManager;
+import com.briratia.impl.device.ThreadPool;
 import com.briratia.impl.dsp.BannerLoader;
 import com.briratia.impl.info.AdDisplayer;
 import com.briratia.impl.info.PlacementChecker;
@@ -41,6 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -64,8 +66,11 @@ public abstract class LibraryTestCase {
                 new ComponentName("com.google.android.gms", "AdIdService"), new AdIdServiceStandIn(AD_ID, false));
     }
 
+    /** Waits for the library's background work, so none of it reaches the next test, then stops. */
     @After
-    public void stopStandIns() {
+    public void stopStandIns() throws Exception {
+        ThreadPoolExecutor workers = (ThreadPoolExecutor) getStatic(ThreadPool.class, "executor");
+        await("the library's background work", () -> workers.getActiveCount() == 0 && workers.getQueue().isEmpty());
         server.stop();
     }
 
