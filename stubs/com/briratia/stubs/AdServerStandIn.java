@@ -183,7 +183,8 @@ public final class AdServerStandIn {
         JSONArray campaigns = data.getJSONArray("campaigns");
         for (int i = 0; i < campaigns.length(); i++) {
             JSONObject campaign = campaigns.getJSONObject(i);
-            if (placement != null && !campaign.getJSONArray("placements").toString().contains("\"" + placement + "\"")) {
+            if (placement != null && !listed(campaign.optJSONArray("placements"), placement)
+                    && !listed(campaign.optJSONArray("triggers"), placement)) {
                 continue;
             }
             items.put(item(campaign, wantsCreative, items.length()));
@@ -199,6 +200,15 @@ public final class AdServerStandIn {
         return reply.put(Constants.mF, encode(payload.toString(), compress, Constants.mG)).toString();
     }
 
+    private static boolean listed(JSONArray list, String value) {
+        for (int i = 0; list != null && i < list.length(); i++) {
+            if (value.equals(list.optString(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static JSONObject campaignConfig(JSONObject config) throws Exception {
         return new JSONObject().put(Constants.mT, config.getString("title")).put(Constants.mU, config.getString("message"))
                 .put(Constants.CAMPAIGN_CHANNEL_KEY, config.getString("channel"))
@@ -210,6 +220,11 @@ public final class AdServerStandIn {
         JSONObject triggers = new JSONObject();
         if (wantsCreative && campaign.getBoolean("image")) {
             triggers.put(Ad.AD_CREATIVE_SIZE_1200x627, new JSONArray().put(base + "/img/" + id + "_1200x627.png"));
+        }
+        // an offer made after the install of another package is triggered by that package's name
+        JSONArray installs = campaign.optJSONArray("triggers");
+        for (int i = 0; installs != null && i < installs.length(); i++) {
+            triggers.put(installs.getString(i), new JSONArray().put(base + "/click/" + id));
         }
         JSONObject info = new JSONObject()
                 .put(Constants.CAMPAIGN_ID_KEY, id)

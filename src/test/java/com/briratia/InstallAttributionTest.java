@@ -45,6 +45,9 @@ public class InstallAttributionTest extends LibraryTestCase {
         String attribution = server.requests("/click/101?").get(0);
         assertTrue(attribution, attribution.contains("campId=101") && attribution.contains("trackId=com.example.puzzle"));
         assertTrue(server.requests("/offers").get(1).contains("placement=com.example.puzzle"));
+        await("the next offer resolved ahead", () -> server.uploads(ServerConfig.ChannelType.COMMON).size() == 1);
+        String event = server.uploads(ServerConfig.ChannelType.COMMON).get(0);
+        assertTrue(event, event.endsWith("|market://details?id=com.example.runner|com.example.runner|1"));
     }
 
     @Test
