@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import com.briratia.impl.cache.CampaignUtils;
 import com.briratia.impl.device.ThreadPool;
 import com.briratia.impl.info.AdResultListener;
+import com.briratia.impl.info.HttpClient;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Downloads an image in the background, into an ImageView or just into the memory cache with a
@@ -83,9 +83,7 @@ public final class ImageLoadTask {
         }
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(15000);
+            conn = HttpClient.open(url);
             conn.setRequestProperty("User-Agent", CampaignUtils.getUserAgent(context));
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;

@@ -78,7 +78,10 @@ public final class HttpClient {
         }
     }
 
-    private static HttpURLConnection open(String url) throws IOException {
+    /**
+     * A connection with the library's timeouts and no HTTP cache.
+     */
+    public static HttpURLConnection open(String url) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(TIMEOUT_MS);
         conn.setReadTimeout(TIMEOUT_MS);

@@ -94,11 +94,9 @@ public final class UrlResolver {
         String current = link;
         try {
             for (int hop = 0; hop < MAX_HOPS && isWebLink(current); hop++) {
-                HttpURLConnection conn = (HttpURLConnection) new URL(current).openConnection();
+                HttpURLConnection conn = HttpClient.open(current);
                 try {
                     conn.setInstanceFollowRedirects(false);
-                    conn.setConnectTimeout(15000);
-                    conn.setReadTimeout(15000);
                     if (!TextUtils.isEmpty(userAgent)) {
                         conn.setRequestProperty("User-Agent", userAgent);
                     }
