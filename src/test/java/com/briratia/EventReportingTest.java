@@ -12,6 +12,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 
+import com.briratia.impl.AdManager;
 import com.briratia.impl.Constants;
 import com.briratia.impl.config.ServerConfig;
 import com.briratia.impl.report.store.ReportDbHelper;
@@ -64,6 +65,22 @@ public class EventReportingTest extends LibraryTestCase {
         assertTrue(lines.get(0), lines.get(0).contains("||e1|impression|"));
         assertTrue(lines.get(1), lines.get(1).contains("||e2|click|"));
         await("the rows' deletion", () -> storedRows() == 0);
+    }
+
+    @Test
+    public void twoLoadsStartedTogetherUploadEachOldRowOnce() {
+        saveOldEvent("e1", "impression");
+        saveOldEvent("e2", "click");
+        RecordingListener first = new RecordingListener();
+        RecordingListener second = new RecordingListener();
+        new AdManager(app).load(new EtapBuild.Builder(app, "native_main", EtapAdType.NATIVE.getType(), first).build());
+        new AdManager(app).load(new EtapBuild.Builder(app, "native_main", EtapAdType.NATIVE.getType(), second).build());
+        await("both loads and the upload", () -> first.finished() && second.finished()
+                && server.uploads(ServerConfig.ChannelType.UPLOAD).size() >= 2);
+        pause(300);
+        List<String> lines = server.uploads(ServerConfig.ChannelType.UPLOAD);
+        assertEquals(lines.toString(), 2, lines.size());
+        assertTrue(lines.toString(), lines.get(0).contains("||e1|impression|") && lines.get(1).contains("||e2|click|"));
     }
 
     @Test

@@ -8,8 +8,9 @@ import com.briratia.impl.report.store.ReportStore;
 import com.briratia.impl.storage.CacheManager;
 
 /**
- * Housekeeping before each placement check: refreshes the remote config when it is due, starts
- * the upload of old report rows and drops timed rows older than a day.
+ * Housekeeping before each placement check: when it is due, refreshes the remote config and starts
+ * the upload of old report rows, so that loads started together upload each row once; drops timed
+ * rows older than a day.
  */
 public final class SyncManager {
     /** A config read is kept for an hour; a failed read is retried after a minute. */
@@ -45,9 +46,9 @@ public final class SyncManager {
                 configState.count++;
                 configState.success = ConfigManager.getInstance(context).refresh();
                 configState.time = now;
+                ReportStore.getInstance(context).flush(null);
             }
         }
-        ReportStore.getInstance(context).flush(null);
         CacheManager.getInstance(context).removeOldTimed();
     }
 }
