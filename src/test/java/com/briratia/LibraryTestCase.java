@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.briratia.device.DeviceInfo;
+import com.briratia.impl.AdManager;
 import com.briratia.impl.activity.AdDisplayActivity;
 import com.briratia.impl.activity.AdViewCache;
 import com.briratia.impl.cache.CampaignUtils;
@@ -191,6 +192,7 @@ public abstract class LibraryTestCase {
         setStatic(PlacementChecker.class, "cachedConfig", null);
         setStatic(PlacementChecker.class, "lastFetchTime", 0L);
         setStatic(AdDisplayer.class, "cachedResponse", null);
+        setStatic(AdManager.class, "waitingRequests", null);
         setStatic(DeviceInfo.class, "cachedUniqueId", null);
         setStatic(AdDisplayActivity.class, "sCachedWebView", null);
         ((Map<?, ?>) getStatic(CampaignUtils.class, "lastShownTimes")).clear();

@@ -10,7 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.briratia.impl.AdManager;
 import com.briratia.impl.cache.CampaignUtils;
+import com.briratia.impl.model.ExtendedAd;
 import com.briratia.impl.view.RectangleBannerView;
 import com.briratia.impl.view.ShimmerFrameLayout;
 
@@ -70,6 +72,22 @@ public class RectangleBannerViewTest extends LibraryTestCase {
         rectangle("rect_plain");
         await("the error", listener::finished);
         assertEquals(asList("error " + AdError.NO_MATERIAL), listener.calls);
+    }
+
+    @Test
+    public void aRectangleLoadStartedBesideAnotherNativeLoadKeepsItsCreativeSize() {
+        RecordingListener banner = new RecordingListener();
+        new AdManager(app).load(new EtapBuild.Builder(app, "rect_native", EtapAdType.NATIVE.getType(), listener)
+                .setCreatives(Ad.AD_CREATIVE_SIZE_1200x627).build());
+        new AdManager(app).load(new EtapBuild.Builder(app, "banner_native", EtapAdType.NATIVE.getType(), banner).build());
+        await("both loads", () -> listener.finished() && banner.finished());
+        List<String> offers = server.requests("/offers?");
+        assertEquals(2, offers.size());
+        for (String offer : offers) {
+            assertEquals(offer, offer.contains("placement=rect_native"), offer.contains("creatives=1200x627"));
+        }
+        assertEquals(asList("loaded"), listener.calls);
+        assertTrue(((ExtendedAd) listener.ads.get(0)).getCreatives(Ad.AD_CREATIVE_SIZE_1200x627) != null);
     }
 
     private static List<String> texts(View view) {

@@ -29,7 +29,9 @@ import com.briratia.impl.report3.ReportManager;
 import com.briratia.impl.storage.CacheManager;
 import com.briratia.impl.view.InternalBroadcastReceiver;
 
+import java.util.ArrayDeque;
 import java.util.List;
+import java.util.Queue;
 
 /**
  * Loads native ads for a placement and reports what happens to them: the impression, and the
@@ -39,6 +41,8 @@ public final class AdManager {
     static final String EVENT_IMPRESSION = "impression";
     static final String EVENT_CLICK = "click";
     private static Context receiverContext;
+    /** Offer requests waiting for the one in flight; null while none is. Used on the main thread. */
+    private static Queue<Runnable> waitingRequests;
 
     /** Gets the ads instead of the build's IAdListener when set. */
     public AdListener listener;
@@ -77,7 +81,6 @@ public final class AdManager {
      */
     public void load(final EtapBuild build) {
         this.build = build;
-        PrefsStore.setCreatives(context, build.mCreatives == null ? "" : build.mCreatives);
         new PlacementChecker(context, build.mPlacementId, build.mAdType, new PlacementChecker.Callback() {
             @Override
             public void onReady() {
@@ -93,17 +96,41 @@ public final class AdManager {
 
     /**
      * Requests new offers for uuid (a placement, or an installed package). skipExternal keeps
-     * only offers triggered by uuid whose campaign has no recorded click.
+     * only offers triggered by uuid whose campaign has no recorded click. The requests run one
+     * after another, so each sends its own build's creative size and gets its own reply.
      */
     public void requestOffers(final boolean skipExternal, final String uuid) {
-        AdDisplayer displayer = new AdDisplayer(context, new AdDisplayer.Callback() {
+        final String creatives = build == null || build.mCreatives == null ? "" : build.mCreatives;
+        final AdDisplayer displayer = new AdDisplayer(context, new AdDisplayer.Callback() {
             @Override
             public void onResult(AdResponse response, boolean result) {
+                startNextRequest();
                 deliver(response, skipExternal, uuid);
             }
         });
         displayer.placement = uuid;
-        displayer.execute();
+        Runnable request = new Runnable() {
+            @Override
+            public void run() {
+                PrefsStore.setCreatives(context, creatives);
+                displayer.execute();
+            }
+        };
+        if (waitingRequests != null) {
+            waitingRequests.add(request);
+        } else {
+            waitingRequests = new ArrayDeque<Runnable>();
+            request.run();
+        }
+    }
+
+    private static void startNextRequest() {
+        Runnable next = waitingRequests == null ? null : waitingRequests.poll();
+        if (next == null) {
+            waitingRequests = null;
+        } else {
+            next.run();
+        }
     }
 
     private void deliver(AdResponse response, boolean skipExternal, String uuid) {

@@ -91,7 +91,7 @@ public final class PrefsStore {
     }
 
     /**
-     * The creative size the last load asked for, sent with the offer request.
+     * The creative size the offer request in flight asked for, sent with that request.
      */
     public static String getCreatives(Context context) {
         return DeviceInfo.getSharedPreferences(context).getString(CREATIVES_KEY, "");
