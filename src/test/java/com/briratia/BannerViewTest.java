@@ -27,15 +27,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerViewTest extends LibraryTestCase {
     private final RecordingListener listener = new RecordingListener();
 
     private BannerView banner(String placementId) {
+        return banner(placementId, listener);
+    }
+
+    private BannerView banner(String placementId, IAdListener adListener) {
         BannerView banner = new BannerView(app);
         banner.setPlacementId(placementId);
-        banner.setAdListener(listener);
+        banner.setAdListener(adListener);
         return banner;
     }
 
@@ -88,6 +93,29 @@ public class BannerViewTest extends LibraryTestCase {
         Intent landing = shadowOf(activity).getNextStartedActivity();
         assertEquals(AdLandingActivity.class.getName(), landing.getStringExtra(EtapActivity.EXTRA_DELEGATE));
         assertEquals(asList("loaded", "showed", "clicked"), listener.calls);
+    }
+
+    @Test
+    public void withoutAListenerANativeOrDspBannerIsStillShownAndReported() {
+        BannerView banner = banner("banner_native", null);
+        BannerView dsp = banner("banner_dsp", null);
+        hostInActivity(banner);
+        hostInActivity(dsp);
+        banner.loadAd();
+        dsp.loadAd();
+        await("both banners' first sight", () -> banner.shown && dsp.shown);
+        await("the impressions", () -> server.requests("/ping/imp/101").size() == 1
+                && server.requests("/ping/dsp/banner_dsp/imp").size() == 1);
+    }
+
+    @Test
+    public void aSecondLoadOnTheSameBannerLoadsAgain() {
+        BannerView banner = banner("banner_native");
+        hostInActivity(banner);
+        banner.loadAd();
+        await("the first ad", () -> banner.shown);
+        banner.loadAd();
+        await("the second ad", () -> Collections.frequency(listener.calls, "loaded") == 2);
     }
 
     @Test

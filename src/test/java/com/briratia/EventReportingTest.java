@@ -107,6 +107,22 @@ public class EventReportingTest extends LibraryTestCase {
     }
 
     @Test
+    public void anAdvertisingIdThatCouldNotBeFetchedIsFetchedForTheNextUpload() {
+        shadowOf(app).setThrowInBindService(new SecurityException("the service is not there yet"));
+        saveOldEvent("e1", "impression");
+        ReportStore.getInstance(app).flush(null);
+        await("the first upload", () -> server.uploads(ServerConfig.ChannelType.UPLOAD).size() == 1);
+        assertTrue(!server.uploads(ServerConfig.ChannelType.UPLOAD).get(0).contains(AD_ID));
+
+        shadowOf(app).setThrowInBindService(null);
+        saveOldEvent("e2", "click");
+        ReportStore.getInstance(app).flush(null);
+        await("the second upload", () -> server.uploads(ServerConfig.ChannelType.UPLOAD).size() == 2);
+        String line = server.uploads(ServerConfig.ChannelType.UPLOAD).get(1);
+        assertTrue(line, line.contains("|" + AD_ID + "|"));
+    }
+
+    @Test
     public void aPingIsTriedThreeTimesAndOnlyWithANetwork() {
         ReportManager.getInstance(app).send(server.baseUrl() + "/missing");
         await("three tries", () -> server.requests("/missing").size() == 3);

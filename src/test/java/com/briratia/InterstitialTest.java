@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -79,6 +80,28 @@ public class InterstitialTest extends LibraryTestCase {
         assertEquals(asList("loaded", "closed", "clicked"), listener.calls);
         assertEquals(AdLandingActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getStringExtra(EtapActivity.EXTRA_DELEGATE));
+    }
+
+    @Test
+    public void aDspInterstitialShownAgainWithoutItsWebViewClosesAtOnce() {
+        AdLoader loader = load("inter_dsp");
+        ActivityController<EtapActivity> first = show(loader);
+        card(first.get()).getChildAt(1).performClick();
+        first.pause().stop().destroy();
+
+        EtapActivity again = show(loader).get();
+        assertTrue(again.isFinishing());
+        assertEquals(asList("loaded", "closed", "closed"), listener.calls);
+    }
+
+    @Test
+    public void aScreenBackFromTheBackgroundDestroysItsWebViewWhenClosed() {
+        ActivityController<EtapActivity> controller = show(load("inter_dsp"));
+        DspHelper.BannerWebView webView = (DspHelper.BannerWebView) card(controller.get()).getChildAt(0);
+        controller.pause().stop().saveInstanceState(new Bundle()).restart().resume();
+        card(controller.get()).getChildAt(1).performClick();
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(webView).wasDestroyCalled());
     }
 
     @Test

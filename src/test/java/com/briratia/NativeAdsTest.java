@@ -10,8 +10,11 @@ import android.content.Intent;
 import com.briratia.impl.AdManager;
 import com.briratia.impl.Constants;
 import com.briratia.impl.activity.AdLandingActivity;
+import com.briratia.impl.model.AdResponse;
 import com.briratia.impl.model.ExtendedAd;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -71,6 +74,17 @@ public class NativeAdsTest extends LibraryTestCase {
         assertEquals(AdError.UNKNOWN_PLACEMENT, load("no_such_placement", 1).error);
         setAppKey(null);
         assertEquals(AdError.NO_APP_KEY, load("native_main", 1).error);
+    }
+
+    @Test
+    public void anOfferWithoutTriggersIsKeptAndANonObjectEntrySkipped() throws Exception {
+        JSONObject bare = new JSONObject().put(Constants.nc, new JSONObject().put(Constants.CAMPAIGN_ID_KEY, "7"));
+        JSONObject content = new JSONObject().put(Constants.mK, new JSONArray().put(JSONObject.NULL).put(bare).put(bare));
+        JSONObject reply = new JSONObject().put(Constants.mx, new JSONObject().put(Constants.mz, 1))
+                .put(Constants.mF, content.toString());
+        AdResponse response = new AdResponse(reply.toString(), System.currentTimeMillis());
+        assertEquals(2, response.items.size());
+        assertEquals("7", response.items.get(1).info.campId);
     }
 
     @Test

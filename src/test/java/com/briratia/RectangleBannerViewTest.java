@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,9 +30,13 @@ public class RectangleBannerViewTest extends LibraryTestCase {
     private final RecordingListener listener = new RecordingListener();
 
     private RectangleBannerView rectangle(String placementId) {
+        return rectangle(placementId, listener);
+    }
+
+    private RectangleBannerView rectangle(String placementId, IAdListener adListener) {
         RectangleBannerView rectangle = new RectangleBannerView(app);
         rectangle.setPlacementId(placementId);
-        rectangle.setAdListener(listener);
+        rectangle.setAdListener(adListener);
         hostInActivity(rectangle);
         rectangle.loadAd();
         return rectangle;
@@ -65,6 +70,23 @@ public class RectangleBannerViewTest extends LibraryTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         ShimmerFrameLayout shimmer = (ShimmerFrameLayout) rectangle.getChildAt(0);
         assertEquals(2, shimmer.getChildCount());
+    }
+
+    @Test
+    public void withoutAListenerANativeOrDspRectangleIsStillShownAndReported() {
+        RectangleBannerView rectangle = rectangle("rect_native", null);
+        RectangleBannerView dsp = rectangle("rect_dsp", null);
+        await("both rectangles' first sight", () -> rectangle.shown && dsp.shown);
+        await("the impressions", () -> server.requests("/ping/imp/101").size() == 1
+                && server.requests("/ping/dsp/rect_dsp/imp").size() == 1);
+    }
+
+    @Test
+    public void aSecondLoadOnTheSameRectangleLoadsAgain() {
+        RectangleBannerView rectangle = rectangle("rect_native");
+        await("the first ad", () -> rectangle.shown);
+        rectangle.loadAd();
+        await("the second ad", () -> Collections.frequency(listener.calls, "loaded") == 2);
     }
 
     @Test

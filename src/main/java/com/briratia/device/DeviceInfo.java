@@ -439,8 +439,9 @@ public final class DeviceInfo {
 
     /**
      * Reads the stored id first and only fetches and stores a new one when it is empty. Any
-     * failure, including null prefs from a null context, leaves the cache null so the next call
-     * retries. The write is committed asynchronously, so an immediate reread may still miss it.
+     * failure, including null prefs from a null context, returns what was read and leaves the
+     * cache null so the next call retries. The write is committed asynchronously, so an immediate
+     * reread may still miss it.
      */
     public static String getUniqueId(final Context context) {
         if (cachedUniqueId == null) {
@@ -454,6 +455,9 @@ public final class DeviceInfo {
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
+                String read = cachedUniqueId;
+                cachedUniqueId = null;
+                return read;
             }
         }
         return cachedUniqueId;

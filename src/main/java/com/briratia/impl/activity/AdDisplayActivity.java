@@ -59,7 +59,7 @@ public class AdDisplayActivity extends BaseActivity implements View.OnClickListe
   private DspHelper.BannerWebView webView;
   /**
    * Static so the web view outlives a recreation; it holds the view between onSaveInstanceState
-   * and the next loadInterstitial, which clears it.
+   * and the next loadInterstitial or onResume, which clear it.
    */
   private static DspHelper.BannerWebView sCachedWebView;
   private boolean restored;
@@ -122,6 +122,10 @@ public class AdDisplayActivity extends BaseActivity implements View.OnClickListe
   @Override
   public final void onResume() {
     super.onResume();
+    // Back in front after a state save without a recreation: this instance keeps its web view,
+    // so onDestroy tears it down and the static no longer holds it.
+    restored = false;
+    sCachedWebView = null;
     if (null != shimmerLayout) {
       // Delayed 600 ms so the layout has a measured width; the gradient is a sixth of it, e.g. 300
       // px wide gives 50 px.
@@ -300,7 +304,8 @@ public class AdDisplayActivity extends BaseActivity implements View.OnClickListe
 
     // keep the web view alive across the recreation
     sCachedWebView = webView;
-    // Tells onDestroy not to destroy the web view now held in sCachedWebView.
+    // Tells onDestroy not to destroy the web view now held in sCachedWebView; onResume clears it
+    // if this instance comes back instead.
     restored = true;
   }
 
@@ -397,6 +402,9 @@ public class AdDisplayActivity extends BaseActivity implements View.OnClickListe
     }
     catch (Exception e) {
       e.printStackTrace();
+      // As in onCreate: the screen closes and the listener is told.
+      activity.finish();
+      if (AdViewCache.getInstance().getBuild() != null) AdViewCache.getInstance().getBuild().mAdListener.onAdClosed();
     }
   }
 

@@ -295,7 +295,7 @@ public class CampaignUtils {
 						// on.
 						diff = target.flags - src.flags;
 						if (diff == 0) {
-							diff = (int) (Long.valueOf(target.getCampId()).longValue() - Long.valueOf(src.getCampId()).longValue());
+							diff = Long.compare(Long.valueOf(target.getCampId()).longValue(), Long.valueOf(src.getCampId()).longValue());
 						}
 					} catch (Throwable localThrowable) {
 						localThrowable.printStackTrace();
@@ -574,6 +574,8 @@ public class CampaignUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Corrupt or cut input gives null, not the part read before the error.
+			return null;
 		} finally {
 			try {
 				out.close();
@@ -622,6 +624,7 @@ public class CampaignUtils {
 					total += read;
 					md5.update(buffer, 0, read);
 				}
+				is.close();
 				String hash = bytesToHex(md5.digest());
 				if (hash == null) {
 					return "";
@@ -654,6 +657,7 @@ public class CampaignUtils {
 				total += read;
 				md5.update(buffer, 0, read);
 			}
+			is.close();
 			String hash = bytesToHex(md5.digest());
 			if (hash == null) {
 				return "";
@@ -873,17 +877,20 @@ public class CampaignUtils {
 
 	public static String downloadText(String urlStr, int expectedLength) {
 		try {
-			int bytesRead = -1;
+			int bytesRead = 0;
 			URL url = new URL(urlStr);
 			InputStream is = url.openStream();
 			ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 			byte[] buf = new byte[expectedLength];
-			// Reads only once. The result is null unless that single read returned exactly
-			// expectedLength bytes.
-			if ((bytesRead = is.read(buf)) != -1) {
-				byteBuffer.write(buf, 0, bytesRead);
+			// Reads until expectedLength bytes have come or the stream ends. The result is null
+			// unless exactly expectedLength bytes were read.
+			int read;
+			while (bytesRead < expectedLength && (read = is.read(buf, bytesRead, expectedLength - bytesRead)) != -1) {
+				byteBuffer.write(buf, bytesRead, read);
+				bytesRead += read;
 			}
 			if (bytesRead != expectedLength) {
+				is.close();
 				return null;
 			}
 			byte[] temp = byteBuffer.toByteArray();

@@ -192,6 +192,10 @@ public final class AdResponse {
         items = new ArrayList(array.length());
         for (int i = 0; i < array.length(); i++) {
             JSONObject item = array.optJSONObject(i);
+            // An entry that is not an object is skipped.
+            if (item == null) {
+                continue;
+            }
             int type = item.optInt(Constants.mV, -1);
             int loadType = item.optInt(Constants.mW, -1);
             int clickType = item.optInt(Constants.mX, 0);
@@ -199,6 +203,10 @@ public final class AdResponse {
             int flag = item.optInt(Constants.mZ, 0);
             int priority = item.optInt(Constants.na, 1);
             JSONObject triggers = item.optJSONObject(Constants.nb);
+            // An item without triggers gets an empty map.
+            if (triggers == null) {
+                triggers = new JSONObject();
+            }
             CampaignInfo campaign = parseCampaignInfo(item.optJSONObject(Constants.nc));
             // Maps each trigger key to its URL list, kept in array order.
             Map<String, List<String>> eventMap = new HashMap();

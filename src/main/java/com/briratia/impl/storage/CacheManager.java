@@ -25,7 +25,7 @@ public class CacheManager {
      * or Service.
      */
     public Context appContext;
-    private static CacheManager instance;
+    private static volatile CacheManager instance;
 
     private DbHelper dbHelper;
 

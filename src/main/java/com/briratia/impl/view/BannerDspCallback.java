@@ -109,8 +109,8 @@ public final class BannerDspCallback implements BannerLoader.DspLoadCallback {
                 // Called after the web view is attached to the container.
                 main.webView.loadBannerHtml();
 
+                main.loaded = true;
                 if (null != main.adListener) {
-                    main.loaded = true;
                     main.adListener.onAdLoadFinish(null);
                 }
             }

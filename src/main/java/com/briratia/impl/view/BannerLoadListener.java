@@ -130,12 +130,11 @@ public final class BannerLoadListener implements BannerLoader.DspLoadCallback {
 					rlContainer.addView(acv, params2);
 				}
 
-				// adLoaded is set only when a listener is attached, so without one no impression
-				// fires.
+				// adLoaded is set with or without a listener, so the impression fires either way.
 				banner.webView.loadBannerHtml();
 
+				banner.adLoaded = true;
 				if (null != banner.adListener) {
-					banner.adLoaded = true;
 					banner.adListener.onAdLoadFinish(null);
 				}
 			}

@@ -78,6 +78,7 @@ public class BannerView extends LinearLayout implements View.OnClickListener, Vi
             switch (message.arg1) {
                 case 4096: // 通过网络获取到Ad数据
                     ad = (Ad) message.obj;
+                    loadedCount = 0;
                     // The list holds one URL, so loadListener completes after a single image
                     // result.
                     iconUrls = new ArrayList<String>();
@@ -96,7 +97,7 @@ public class BannerView extends LinearLayout implements View.OnClickListener, Vi
         }
     };
     /**
-     * Counts image results for the life of the view and is compared with iconUrls.size().
+     * Counts image results for the current ad and is compared with iconUrls.size().
      */
     int loadedCount;
     private AdResultListener loadListener = new AdResultListener() {
@@ -111,10 +112,10 @@ public class BannerView extends LinearLayout implements View.OnClickListener, Vi
                 return;
             }
 
+            // adLoaded gates onVisibleViews; it is set with or without a listener.
+            adLoaded = true;
             // 增加判断，判断是否网络请求到了数据,才能填充数据
             if (null != adListener) {
-                // adLoaded gates onVisibleViews and is set only when a listener is attached.
-                adLoaded = true;
                 adListener.onAdLoadFinish(null);
             }
 
@@ -135,9 +136,9 @@ public class BannerView extends LinearLayout implements View.OnClickListener, Vi
 
         @Override
         public void onFailed() {
+            // Cleared with or without a listener, the same rule as on success.
+            adLoaded = false;
             if (null != adListener) {
-                // Cleared only when a listener is attached, the same rule as on success.
-                adLoaded = false;
                 adListener.onAdError(AdError.NO_OFFERS);
             }
         }

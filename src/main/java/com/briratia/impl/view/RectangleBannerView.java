@@ -84,8 +84,8 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
             // waits for the last one, e.g. the 2nd of 2 URLs.
             loadedCount++;
             if (null != imageUrls && loadedCount == imageUrls.size()) {
+                loaded = true;
                 if (null != adListener) {
-                    loaded = true;
                     adListener.onAdLoadFinish(null);
                 }
 
@@ -207,8 +207,8 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
         public void onFailed() {
             // Called once per failed image. If both the icon and the creative fail, onAdError runs
             // twice.
+            loaded = false;
             if (null != adListener) {
-                loaded = false;
                 adListener.onAdError(AdError.NO_OFFERS);
             }
         }
@@ -273,6 +273,7 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
                 // ad data received
                 case 4096: {
                     ad = (Ad) msg.obj;
+                    loadedCount = 0;
                     List<String> urls = new ArrayList<>();
                     // The list is published before any load starts, so resultListener compares
                     // against its final size: icon plus one creative.

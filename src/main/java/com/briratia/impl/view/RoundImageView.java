@@ -81,10 +81,9 @@ public class RoundImageView extends ImageView {
             return ((BitmapDrawable) drawable).getBitmap();
         }
         try {
-            int w = drawable.getIntrinsicWidth();
-            int h = drawable.getIntrinsicHeight();
-            // A drawable with no intrinsic size reports -1, which makes createBitmap throw.
-            // onDraw's catch absorbs it.
+            // A drawable with no intrinsic size reports -1; it is drawn 1x1 and onDraw stretches it.
+            int w = Math.max(drawable.getIntrinsicWidth(), 1);
+            int h = Math.max(drawable.getIntrinsicHeight(), 1);
             Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);
             Canvas canvas = new Canvas(bitmap);
             drawable.setBounds(0, 0, w, h);

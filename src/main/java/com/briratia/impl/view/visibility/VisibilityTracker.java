@@ -192,9 +192,9 @@ public final class VisibilityTracker {
             // Clear the callback reference
             this.callback = null;
 
-            // Clear the hidden views of the scan task
+            // Clear the hidden and visible views of the scan task
             this.scanTask.hiddenViews.clear();
-            this.scanTask.hiddenViews.clear();
+            this.scanTask.visibleViews.clear();
 
             // Remove any callbacks from the handler related to the scan task
             this.handler.removeCallbacks(this.scanTask);
