@@ -151,30 +151,30 @@ public final class AdServerStandIn {
     private String placements(Map<String, String> query) throws Exception {
         JSONObject app = app(query);
         JSONObject status = new JSONObject();
-        JSONObject reply = new JSONObject().put(Constants.hE, status);
+        JSONObject reply = new JSONObject().put(Constants.PLACEMENT_STATUS, status);
         if (app == null) {
-            return reply.put(Constants.hI, "").toString();
+            return reply.put(Constants.PLACEMENT_DATA, "").toString();
         }
         JSONArray list = new JSONArray();
         JSONArray placements = data.getJSONArray("placements");
         for (int i = 0; i < placements.length(); i++) {
             JSONObject placement = placements.getJSONObject(i);
-            list.put(new JSONObject().put(Constants.hL, placement.getString("id")).put(Constants.hM, placement.getInt("type")));
+            list.put(new JSONObject().put(Constants.PLACEMENT_ID, placement.getString("id")).put(Constants.PLACEMENT_TYPE, placement.getInt("type")));
         }
         int compress = app.optInt("compress");
-        status.put(Constants.hF, 200).put(Constants.hG, "ok").put(Constants.hH, compress);
-        String payload = new JSONObject().put(Constants.hK, list).toString();
-        return reply.put(Constants.hI, encode(payload, compress, Constants.hJ)).toString();
+        status.put(Constants.PLACEMENT_CODE, 200).put(Constants.PLACEMENT_MESSAGE, "ok").put(Constants.PLACEMENT_COMPRESS, compress);
+        String payload = new JSONObject().put(Constants.PLACEMENT_LIST, list).toString();
+        return reply.put(Constants.PLACEMENT_DATA, encode(payload, compress, Constants.DATA_CIPHER_KEY)).toString();
     }
 
     /** Offers for the placement (all campaigns when the request names none), in AdResponse's first layout. */
     private String offers(Map<String, String> query) throws Exception {
         JSONObject app = app(query);
-        JSONObject meta = new JSONObject().put(Constants.my, "offers").put(Constants.mB, System.currentTimeMillis())
-                .put(Constants.mC, 5000).put(Constants.mD, 5000);
-        JSONObject reply = new JSONObject().put(Constants.mx, meta);
+        JSONObject meta = new JSONObject().put(Constants.REPLY_TYPE, "offers").put(Constants.REPLY_TIMESTAMP, System.currentTimeMillis())
+                .put(Constants.REPLY_CONNECT_TIMEOUT, 5000).put(Constants.REPLY_READ_TIMEOUT, 5000);
+        JSONObject reply = new JSONObject().put(Constants.REPLY_META, meta);
         if (app == null || !app.optBoolean("offers", true)) {
-            meta.put(Constants.mz, 0).put(Constants.mA, app == null ? "unknown app key" : "no offers for this app");
+            meta.put(Constants.REPLY_STATUS, 0).put(Constants.REPLY_MESSAGE, app == null ? "unknown app key" : "no offers for this app");
             return reply.toString();
         }
         String placement = query.get(Constants.PARAM_PLACEMENT);
@@ -191,13 +191,13 @@ public final class AdServerStandIn {
         }
         JSONObject offers = data.getJSONObject("offers");
         JSONObject payload = new JSONObject()
-                .put(Constants.mH, offers.getLong("ttl"))
-                .put(Constants.mI, new JSONObject().put(Constants.mL, offers.getInt("maxShows")).put(Constants.mM, offers.getInt("maxClicks")))
-                .put(Constants.mJ, campaignConfig(offers.getJSONObject("config")))
-                .put(Constants.mK, items);
+                .put(Constants.REPLY_TTL, offers.getLong("ttl"))
+                .put(Constants.REPLY_COUNTERS, new JSONObject().put(Constants.COUNTER_MAX_SHOWS_KEY, offers.getInt("maxShows")).put(Constants.COUNTER_MAX_CLICKS_KEY, offers.getInt("maxClicks")))
+                .put(Constants.REPLY_CONFIG, campaignConfig(offers.getJSONObject("config")))
+                .put(Constants.REPLY_ITEMS, items);
         int compress = app.optInt("compress");
-        meta.put(Constants.mz, 1).put(Constants.mA, "ok").put(Constants.mE, compress);
-        return reply.put(Constants.mF, encode(payload.toString(), compress, Constants.mG)).toString();
+        meta.put(Constants.REPLY_STATUS, 1).put(Constants.REPLY_MESSAGE, "ok").put(Constants.REPLY_COMPRESS, compress);
+        return reply.put(Constants.REPLY_DATA, encode(payload.toString(), compress, Constants.DATA_CIPHER_KEY)).toString();
     }
 
     private static boolean listed(JSONArray list, String value) {
@@ -210,7 +210,7 @@ public final class AdServerStandIn {
     }
 
     private static JSONObject campaignConfig(JSONObject config) throws Exception {
-        return new JSONObject().put(Constants.mT, config.getString("title")).put(Constants.mU, config.getString("message"))
+        return new JSONObject().put(Constants.CAMPAIGN_TITLE_KEY, config.getString("title")).put(Constants.CAMPAIGN_MESSAGE_KEY, config.getString("message"))
                 .put(Constants.CAMPAIGN_CHANNEL_KEY, config.getString("channel"))
                 .put(Constants.CAMPAIGN_PLATFORM_KEY, config.getString("platform"));
     }
@@ -228,24 +228,24 @@ public final class AdServerStandIn {
         }
         JSONObject info = new JSONObject()
                 .put(Constants.CAMPAIGN_ID_KEY, id)
-                .put(Constants.nd, campaign.getString("title"))
-                .put(Constants.ne, base + "/ping/imp/" + id)
-                .put(Constants.nf, base + "/click/" + id)
-                .put(Constants.ng, base + "/img/" + id + "_icon.png")
-                .put(Constants.nh, campaign.getString("packageName"))
-                .put(Constants.ni, campaign.getString("description"))
-                .put(Constants.nj, campaign.getBoolean("image") ? base + "/img/" + id + "_1200x627.png" : "")
-                .put(Constants.nk, base + "/ping/track/" + id)
-                .put(Constants.nm, campaign.getDouble("rating"))
+                .put(Constants.CAMPAIGN_INFO_TITLE_KEY, campaign.getString("title"))
+                .put(Constants.CAMPAIGN_IMPRESSION_URL_KEY, base + "/ping/imp/" + id)
+                .put(Constants.CAMPAIGN_CLICK_URL_KEY, base + "/click/" + id)
+                .put(Constants.CAMPAIGN_ICON_KEY, base + "/img/" + id + "_icon.png")
+                .put(Constants.CAMPAIGN_PACKAGE_NAME_KEY, campaign.getString("packageName"))
+                .put(Constants.CAMPAIGN_DESCRIPTION_KEY, campaign.getString("description"))
+                .put(Constants.CAMPAIGN_IMAGE_URL_KEY, campaign.getBoolean("image") ? base + "/img/" + id + "_1200x627.png" : "")
+                .put(Constants.CAMPAIGN_TRACKING_URL_KEY, base + "/ping/track/" + id)
+                .put(Constants.CAMPAIGN_RATING_KEY, campaign.getDouble("rating"))
                 .put(Constants.CAMPAIGN_CTA_KEY, campaign.getString("callToAction"))
                 .put(Constants.CAMPAIGN_SIZE_KEY, campaign.getLong("size"));
         return new JSONObject()
-                .put(Constants.mV, 1)
-                .put(Constants.mW, campaign.getBoolean("image") ? 2 : 1)
-                .put(Constants.mZ, campaign.getInt("flag"))
-                .put(Constants.na, 1)
-                .put(Constants.nb, triggers)
-                .put(Constants.nc, info)
+                .put(Constants.ITEM_TYPE_KEY, 1)
+                .put(Constants.ITEM_LOAD_TYPE_KEY, campaign.getBoolean("image") ? 2 : 1)
+                .put(Constants.ITEM_FLAG_KEY, campaign.getInt("flag"))
+                .put(Constants.ITEM_PRIORITY_KEY, 1)
+                .put(Constants.ITEM_TRIGGERS_KEY, triggers)
+                .put(Constants.ITEM_CAMPAIGN_KEY, info)
                 .put(Constants.ITEM_SOURCE_KEY, "stand-in")
                 .put(Constants.ITEM_POSITION_KEY, position);
     }

@@ -61,7 +61,7 @@ public class NativeAdsTest extends LibraryTestCase {
         Intent landing = shadowOf(app).getNextStartedActivity();
         assertEquals(EtapActivity.class.getName(), landing.getComponent().getClassName());
         assertEquals(AdLandingActivity.class.getName(), landing.getStringExtra(EtapActivity.EXTRA_DELEGATE));
-        assertEquals("101", ((Ad) landing.getParcelableExtra(Constants.vd)).getCampId());
+        assertEquals("101", ((Ad) landing.getParcelableExtra(Constants.LANDING_EXTRA_AD)).getCampId());
     }
 
     @Test
@@ -78,10 +78,10 @@ public class NativeAdsTest extends LibraryTestCase {
 
     @Test
     public void anOfferWithoutTriggersIsKeptAndANonObjectEntrySkipped() throws Exception {
-        JSONObject bare = new JSONObject().put(Constants.nc, new JSONObject().put(Constants.CAMPAIGN_ID_KEY, "7"));
-        JSONObject content = new JSONObject().put(Constants.mK, new JSONArray().put(JSONObject.NULL).put(bare).put(bare));
-        JSONObject reply = new JSONObject().put(Constants.mx, new JSONObject().put(Constants.mz, 1))
-                .put(Constants.mF, content.toString());
+        JSONObject bare = new JSONObject().put(Constants.ITEM_CAMPAIGN_KEY, new JSONObject().put(Constants.CAMPAIGN_ID_KEY, "7"));
+        JSONObject content = new JSONObject().put(Constants.REPLY_ITEMS, new JSONArray().put(JSONObject.NULL).put(bare).put(bare));
+        JSONObject reply = new JSONObject().put(Constants.REPLY_META, new JSONObject().put(Constants.REPLY_STATUS, 1))
+                .put(Constants.REPLY_DATA, content.toString());
         AdResponse response = new AdResponse(reply.toString(), System.currentTimeMillis());
         assertEquals(2, response.items.size());
         assertEquals("7", response.items.get(1).info.campId);

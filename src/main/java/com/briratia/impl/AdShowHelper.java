@@ -32,9 +32,8 @@ public final class AdShowHelper {
   public static String lastAdId;
 
   static {
-    String mh = Constants.mh;
-    KEY_CAMPAIGN_ID = Constants.mi;
-    KEY_PACKAGE = Constants.mj;
+    KEY_CAMPAIGN_ID = Constants.SHOW_KEY_CAMPAIGN_ID;
+    KEY_PACKAGE = Constants.SHOW_KEY_PACKAGE;
   }
 
   public static void showAd(final Context context, final String caid) {

@@ -9,85 +9,67 @@ public final class Constants {
     }
 
     // RequestState: debug labels
-    public static final String nA = "success=";
-    public static final String nB = ", time=";
-    public static final String nC = ", count=";
+    public static final String STATE_SUCCESS_LABEL = "success=";
+    public static final String STATE_TIME_LABEL = ", time=";
+    public static final String STATE_COUNT_LABEL = ", count=";
 
-    // AdResponse, first layout (offers reply)
-    public static final String mx = "meta";
-    public static final String my = "type";
-    public static final String mz = "status";
-    public static final String mA = "message";
-    public static final String mB = "timestamp";
-    public static final String mC = "connectTimeout";
-    public static final String mD = "readTimeout";
-    public static final String mE = "compress";
-    public static final String mF = "data";
-    public static final String mG = "briratia-data";
-    public static final String mH = "ttl";
-    public static final String mI = "counters";
-    public static final String mJ = "config";
-    public static final String mK = "items";
-    // AdResponse, second layout
-    public static final String mo = "meta";
-    public static final String mk = "status";
-    public static final String ml = "message";
-    public static final String mm = "extra";
-    public static final String mn = "ttl";
-    public static final String mN = "data";
-    public static final String mO = "compress";
-    public static final String mP = "briratia-data";
-    public static final String mQ = "config";
-    public static final String mR = "items";
-    public static final String mS = "counters";
+    // AdResponse: the offers reply, in both layouts (extra only in the second)
+    public static final String REPLY_META = "meta";
+    public static final String REPLY_TYPE = "type";
+    public static final String REPLY_STATUS = "status";
+    public static final String REPLY_MESSAGE = "message";
+    public static final String REPLY_TIMESTAMP = "timestamp";
+    public static final String REPLY_CONNECT_TIMEOUT = "connectTimeout";
+    public static final String REPLY_READ_TIMEOUT = "readTimeout";
+    public static final String REPLY_COMPRESS = "compress";
+    public static final String REPLY_DATA = "data";
+    public static final String DATA_CIPHER_KEY = "briratia-data";
+    public static final String REPLY_TTL = "ttl";
+    public static final String REPLY_COUNTERS = "counters";
+    public static final String REPLY_CONFIG = "config";
+    public static final String REPLY_ITEMS = "items";
+    public static final String REPLY_EXTRA = "extra";
     // AdResponse, default reply
-    public static final String mp = "message";
-    public static final String mq = "default reply at ";
-    public static final String mr = "yyyy-MM-dd kk:mm:ss";
-    public static final String ms = "status";
-    public static final String mt = "timestamp";
-    public static final String mu = "ttl";
-    public static final String mv = "meta";
-    public static final String mw = "data";
+    public static final String DEFAULT_REPLY_MESSAGE = "default reply at ";
+    public static final String DEFAULT_REPLY_DATE_FORMAT = "yyyy-MM-dd kk:mm:ss";
     // AdResponse: counters, campaign config, items and campaigns
-    public static final String mL = "maxShows";
-    public static final String mM = "maxClicks";
-    public static final String mT = "title";
-    public static final String mU = "message";
+    public static final String COUNTER_MAX_SHOWS_KEY = "maxShows";
+    public static final String COUNTER_MAX_CLICKS_KEY = "maxClicks";
+    public static final String CAMPAIGN_TITLE_KEY = "title";
+    public static final String CAMPAIGN_MESSAGE_KEY = "message";
     public static final String CAMPAIGN_CHANNEL_KEY = "channel";
     public static final String CAMPAIGN_PLATFORM_KEY = "platform";
-    public static final String mV = "type";
-    public static final String mW = "loadType";
-    public static final String mX = "clickType";
-    public static final String mY = "delay";
-    public static final String mZ = "flag";
-    public static final String na = "priority";
-    public static final String nb = "triggers";
-    public static final String nc = "campaign";
+    public static final String ITEM_TYPE_KEY = "type";
+    public static final String ITEM_LOAD_TYPE_KEY = "loadType";
+    public static final String ITEM_CLICK_TYPE_KEY = "clickType";
+    public static final String ITEM_DELAY_KEY = "delay";
+    public static final String ITEM_FLAG_KEY = "flag";
+    public static final String ITEM_PRIORITY_KEY = "priority";
+    public static final String ITEM_TRIGGERS_KEY = "triggers";
+    public static final String ITEM_CAMPAIGN_KEY = "campaign";
     public static final String ITEM_SOURCE_KEY = "source";
     public static final String ITEM_HASH_KEY = "hash";
     public static final String ITEM_POSITION_KEY = "position";
-    public static final String nd = "title";
-    public static final String ne = "impressionUrl";
-    public static final String nf = "clickUrl";
-    public static final String ng = "icon";
-    public static final String nh = "packageName";
-    public static final String ni = "description";
-    public static final String nj = "imageUrl";
-    public static final String nk = "trackingUrl";
-    public static final String nl = "extraInfo";
-    public static final String nm = "rating";
-    public static final String nn = "score";
-    public static final String no = "rateWeb";
-    public static final String np = "path";
-    public static final String nq = "token";
-    public static final String nr = "video";
-    public static final String ns = "videoUrl";
-    public static final String nt = "";
-    public static final String nu = "trusts";
-    public static final String nv = ",";
-    public static final String nw = "flags";
-    public static final String nx = ",";
+    public static final String CAMPAIGN_INFO_TITLE_KEY = "title";
+    public static final String CAMPAIGN_IMPRESSION_URL_KEY = "impressionUrl";
+    public static final String CAMPAIGN_CLICK_URL_KEY = "clickUrl";
+    public static final String CAMPAIGN_ICON_KEY = "icon";
+    public static final String CAMPAIGN_PACKAGE_NAME_KEY = "packageName";
+    public static final String CAMPAIGN_DESCRIPTION_KEY = "description";
+    public static final String CAMPAIGN_IMAGE_URL_KEY = "imageUrl";
+    public static final String CAMPAIGN_TRACKING_URL_KEY = "trackingUrl";
+    public static final String CAMPAIGN_EXTRA_INFO_KEY = "extraInfo";
+    public static final String CAMPAIGN_RATING_KEY = "rating";
+    public static final String CAMPAIGN_SCORE_KEY = "score";
+    public static final String CAMPAIGN_RATE_WEB_KEY = "rateWeb";
+    public static final String CAMPAIGN_PATH_KEY = "path";
+    public static final String CAMPAIGN_TOKEN_KEY = "token";
+    public static final String CAMPAIGN_VIDEO_KEY = "video";
+    public static final String CAMPAIGN_VIDEO_URL_KEY = "videoUrl";
+    public static final String NO_VIDEO_URL = "";
+    public static final String CAMPAIGN_TRUSTS_KEY = "trusts";
+    public static final String CAMPAIGN_LIST_SEPARATOR = ",";
+    public static final String CAMPAIGN_FLAGS_KEY = "flags";
     public static final String CAMPAIGN_ID_KEY = "id";
     public static final String CAMPAIGN_INSTALLS_KEY = "installs";
     public static final String CAMPAIGN_SIZE_KEY = "size";
@@ -97,21 +79,16 @@ public final class Constants {
     public static final String CAMPAIGN_SESSION_KEY = "sessionId";
 
     // AdDisplayActivity
-    public static final String uN = "AdDisplayActivity";
-    public static final String uO = "impressionSent";
-    public static final String uP = "adTag";
-    public static final String uQ = "ad";
-    public static final String uT = "#2E7D32";
-    public static final String uU = "impressionSent";
-    public static final String uV = "adTag";
-    public static final String uW = "ad";
-    public static final String uR = "#B3000000";
-    public static final String uS = "market://details?id=";
+    public static final String STATE_IMPRESSION_SENT = "impressionSent";
+    public static final String STATE_AD_TAG = "adTag";
+    public static final String STATE_AD = "ad";
+    public static final String INTERSTITIAL_BUTTON_COLOR = "#2E7D32";
+    public static final String INTERSTITIAL_BACKGROUND_COLOR = "#B3000000";
 
     // AdViewCache and AdLandingActivity
-    public static final String vb = "webView";
-    public static final String vc = "cachedWebView";
-    public static final String vd = "com.briratia.extra.AD";
+    public static final String CACHE_KEY_WEB_VIEW = "webView";
+    public static final String CACHE_KEY_CACHED_VIEW = "cachedWebView";
+    public static final String LANDING_EXTRA_AD = "com.briratia.extra.AD";
 
     // CampaignUtils
     public static final String MARKET_PACKAGE = "com.android.vending";
@@ -285,96 +262,59 @@ public final class Constants {
     public static final String RECORD_BEFORE_EXTRA = "|";
 
     // AdShowHelper
-    public static final String mh = "AdShowHelper";
-    public static final String mi = "campaign_id";
-    public static final String mj = "package";
+    public static final String SHOW_KEY_CAMPAIGN_ID = "campaign_id";
+    public static final String SHOW_KEY_PACKAGE = "package";
 
-    // MetaTable
-    public static final String qV = "meta";
-    public static final String qW = "key";
-    public static final String qX = "value";
-    public static final String qY = "time";
-    public static final String qZ = "name";
-    public static final String ra = "CREATE TABLE IF NOT EXISTS ";
-    public static final String rb = " (";
-    public static final String rc = " TEXT, ";
-    public static final String rd = " TEXT, ";
-    public static final String re = " INTEGER, ";
-    public static final String rf = " TEXT)";
-    public static final String rg = "last_entry";
+    // MetaTable, and the CREATE TABLE fragments that the three cache tables share
+    public static final String META_TABLE_NAME = "meta";
+    public static final String META_COLUMN_KEY = "key";
+    public static final String META_COLUMN_VALUE = "value";
+    public static final String META_COLUMN_TIME = "time";
+    public static final String META_COLUMN_NAME = "name";
+    public static final String SQL_CREATE_TABLE = "CREATE TABLE IF NOT EXISTS ";
+    public static final String SQL_OPEN_COLUMNS = " (";
+    public static final String SQL_TEXT_NEXT = " TEXT, ";
+    public static final String SQL_INTEGER_NEXT = " INTEGER, ";
+    public static final String SQL_TEXT_END = " TEXT)";
+    public static final String META_KEY_LAST = "last_entry";
 
     // DbHelper
-    public static final String rC = "briratia_cache.db";
+    public static final String CACHE_DB_NAME = "briratia_cache.db";
 
     // EntryTable
-    public static final String rD = "entries";
-    public static final String rE = "key";
-    public static final String rF = "host";
-    public static final String rG = "path";
-    public static final String rH = "name";
-    public static final String rI = "time";
-    public static final String rJ = "prefix";
-    public static final String rK = "suffix";
-    public static final String rL = "CREATE TABLE IF NOT EXISTS ";
-    public static final String rM = " (";
-    public static final String rN = " TEXT, ";
-    public static final String rO = " TEXT, ";
-    public static final String rP = " TEXT, ";
-    public static final String rQ = " TEXT, ";
-    public static final String rR = " INTEGER, ";
-    public static final String rS = " TEXT, ";
-    public static final String rT = " TEXT)";
+    public static final String ENTRY_TABLE_NAME = "entries";
+    public static final String ENTRY_COLUMN_KEY = "key";
+    public static final String ENTRY_COLUMN_HOST = "host";
+    public static final String ENTRY_COLUMN_PATH = "path";
+    public static final String ENTRY_COLUMN_NAME = "name";
+    public static final String ENTRY_COLUMN_TIME = "time";
+    public static final String ENTRY_COLUMN_PREFIX = "prefix";
+    public static final String ENTRY_COLUMN_SUFFIX = "suffix";
 
-    // CacheManager: conditions end in a space, and rl, the joiner, is exactly four characters
-    public static final String rh = "CacheManager";
-    public static final String rj = " = ? ";
-    public static final String ri = " = ? ";
-    public static final String rk = " = ? ";
-    public static final String rm = " = ? ";
-    public static final String rn = " = ? ";
-    public static final String ro = " < ? ";
-    public static final String rp = " = ? ";
-    public static final String rq = " = ? ";
-    public static final String rr = " = ? ";
-    public static final String rs = " = ? ";
-    public static final String rt = " = ? ";
-    public static final String ru = "timed";
-    public static final String rv = " = ? ";
-    public static final String rw = "timed";
-    public static final String rx = " < ? AND ";
-    public static final String ry = " = ?";
-    public static final String rz = "timed";
-    public static final String rl = "AND ";
-    public static final String rA = "briratia-cache";
-    public static final String rB = "briratia-cache";
+    // CacheManager: conditions end in a space, and SQL_AND, the joiner, is exactly four characters
+    public static final String SQL_EQUALS = " = ? ";
+    public static final String SQL_BEFORE = " < ? ";
+    public static final String TIMED_RECORD_NAME = "timed";
+    public static final String SQL_BEFORE_AND = " < ? AND ";
+    public static final String SQL_EQUALS_LAST = " = ?";
+    public static final String SQL_AND = "AND ";
+    public static final String CACHE_CIPHER_KEY = "briratia-cache";
 
     // ResourceTable
-    public static final String qy = "resources";
-    public static final String qz = "key";
-    public static final String qA = "time";
-    public static final String qB = "type";
-    public static final String qC = "url";
-    public static final String qD = "etag";
-    public static final String qE = "mime";
-    public static final String qF = "size";
-    public static final String qG = "flags";
-    public static final String qH = "extra";
-    public static final String qI = "version";
-    public static final String qJ = "CREATE TABLE IF NOT EXISTS ";
-    public static final String qK = " (";
-    public static final String qL = " TEXT, ";
-    public static final String qM = " INTEGER, ";
-    public static final String qN = " TEXT, ";
-    public static final String qO = " TEXT, ";
-    public static final String qP = " TEXT, ";
-    public static final String qQ = " TEXT, ";
-    public static final String qR = " INTEGER, ";
-    public static final String qS = " INTEGER, ";
-    public static final String qT = " TEXT, ";
-    public static final String qU = " INTEGER)";
+    public static final String RESOURCE_TABLE_NAME = "resources";
+    public static final String RESOURCE_COLUMN_KEY = "key";
+    public static final String RESOURCE_COLUMN_TIME = "time";
+    public static final String RESOURCE_COLUMN_TYPE = "type";
+    public static final String RESOURCE_COLUMN_URL = "url";
+    public static final String RESOURCE_COLUMN_ETAG = "etag";
+    public static final String RESOURCE_COLUMN_MIME = "mime";
+    public static final String RESOURCE_COLUMN_SIZE = "size";
+    public static final String RESOURCE_COLUMN_FLAGS = "flags";
+    public static final String RESOURCE_COLUMN_EXTRA = "extra";
+    public static final String RESOURCE_COLUMN_VERSION = "version";
+    public static final String SQL_INTEGER_END = " INTEGER)";
 
     // Views
-    public static final String lX = "NativeAdHandler";
     public static final String RECEIVER_TAG = "InternalBroadcastReceiver";
     public static final String BANNER_TAG = "BannerView";
     public static final String BANNER_VISIBLE_LOG = "banner visible: ";
@@ -384,14 +324,12 @@ public final class Constants {
     public static final String SECOND_PAGE_OUT_PROPERTY = "translationY";
     public static final String BUTTON_BACKGROUND_COLOR = "#1565C0";
     public static final String BUTTON_TEXT_COLOR = "#FFFFFF";
-    public static final String lY = "ScrollFrameLayout";
-    public static final String lQ = "translationX";
+    public static final String SHIMMER_PROPERTY = "translationX";
     public static final String CLASS_KEY = "RectangleBannerView";
     public static final String TITLE_COLOR = "#212121";
     public static final String CTA_COLOR = "#1565C0";
     public static final String DESCRIPTION_COLOR = "#616161";
     public static final String PACKAGE_URL_PREFIX = "market://details?id=";
-    public static final String lH = "VisibilityTracker";
     public static final String MARKET_URL_PREFIX = "market://details?id=";
 
     // report3
@@ -408,20 +346,19 @@ public final class Constants {
     public static final String UPLOADER_CIPHER_KEY = "briratia-report";
 
     // info
-    public static final String fi = "strategy_";
-    public static final String fX = "com.briratia.impl.info.AdDisplayer.lock";
-    public static final String fY = "1";
-    public static final String hC = "briratia_placements";
-    public static final String hD = "placements_json";
-    public static final String hE = "status";
-    public static final String hF = "code";
-    public static final String hG = "message";
-    public static final String hH = "compress";
-    public static final String hI = "data";
-    public static final String hJ = "briratia-data";
-    public static final String hK = "placements";
-    public static final String hL = "id";
-    public static final String hM = "type";
+    public static final String STRATEGY_KEY_PREFIX = "strategy_";
+    public static final String AD_DISPLAYER_LOCK = "com.briratia.impl.info.AdDisplayer.lock";
+    public static final String RESPONSE_REPORT_CODE = "1";
+    public static final String PLACEMENT_PREFS_NAME = "briratia_placements";
+    public static final String PLACEMENT_PREFS_KEY = "placements_json";
+    public static final String PLACEMENT_STATUS = "status";
+    public static final String PLACEMENT_CODE = "code";
+    public static final String PLACEMENT_MESSAGE = "message";
+    public static final String PLACEMENT_COMPRESS = "compress";
+    public static final String PLACEMENT_DATA = "data";
+    public static final String PLACEMENT_LIST = "placements";
+    public static final String PLACEMENT_ID = "id";
+    public static final String PLACEMENT_TYPE = "type";
 
     // device: the advertising-id service's interface descriptor
     public static final String ID_INTERFACE_TOKEN = "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService";

@@ -64,10 +64,6 @@ public class AdDisplayActivity extends BaseActivity implements View.OnClickListe
   private static DspHelper.BannerWebView sCachedWebView;
   private boolean restored;
 
-  static {
-    String uN = Constants.uN;
-  }
-
   protected AdDisplayActivity(Activity activity) {
     super(activity);
     this.context = activity;
@@ -80,9 +76,9 @@ public class AdDisplayActivity extends BaseActivity implements View.OnClickListe
       // On recreation the saved state wins over the intent. A missing display mode reads as -1
       // from the intent, which finishes the activity below.
       if (savedInstanceState != null) {
-        impressionSent = savedInstanceState.getBoolean(Constants.uO);
-        adTag = savedInstanceState.getString(Constants.uP);
-        ad = (Ad) savedInstanceState.getParcelable(Constants.uQ);
+        impressionSent = savedInstanceState.getBoolean(Constants.STATE_IMPRESSION_SENT);
+        adTag = savedInstanceState.getString(Constants.STATE_AD_TAG);
+        ad = (Ad) savedInstanceState.getParcelable(Constants.STATE_AD);
         displayMode = savedInstanceState.getInt(AdLoader.KEY_DISPLAY_MODE);
         trackingTag = savedInstanceState.getString(AdLoader.KEY_TRACKING_TAG);
       } else {
@@ -256,7 +252,7 @@ public class AdDisplayActivity extends BaseActivity implements View.OnClickListe
     GradientDrawable drawable = new GradientDrawable();
     drawable.setShape(GradientDrawable.RECTANGLE);
     drawable.setCornerRadius(CampaignUtils.dpToPx(context, 4.0F));
-    drawable.setColor(Color.parseColor(Constants.uT));
+    drawable.setColor(Color.parseColor(Constants.INTERSTITIAL_BUTTON_COLOR));
     ctaButton.setBackgroundDrawable(drawable);
     FrameLayout.LayoutParams shimmerLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     shimmerLayout.addView(ctaButton, shimmerLp);
@@ -296,9 +292,9 @@ public class AdDisplayActivity extends BaseActivity implements View.OnClickListe
   public final void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
 
-    outState.putBoolean(Constants.uU, impressionSent);
-    outState.putString(Constants.uV, adTag);
-    outState.putParcelable(Constants.uW, ad);
+    outState.putBoolean(Constants.STATE_IMPRESSION_SENT, impressionSent);
+    outState.putString(Constants.STATE_AD_TAG, adTag);
+    outState.putParcelable(Constants.STATE_AD, ad);
     outState.putInt(AdLoader.KEY_DISPLAY_MODE, displayMode);
     outState.putString(AdLoader.KEY_TRACKING_TAG, trackingTag);
 
@@ -340,7 +336,7 @@ public class AdDisplayActivity extends BaseActivity implements View.OnClickListe
       adLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
       FrameLayout topLayout = new FrameLayout(context);
-      adLayout.setBackgroundColor(Color.parseColor(Constants.uR));
+      adLayout.setBackgroundColor(Color.parseColor(Constants.INTERSTITIAL_BACKGROUND_COLOR));
       webView.setOnWebViewClickListener(new DspHelper.ClickListener() {
         @Override
         public final void onClick(String url) {
@@ -361,7 +357,7 @@ public class AdDisplayActivity extends BaseActivity implements View.OnClickListe
 
           // click type 5 opens the store page instead of the link
           if (adConfig != null && adConfig.banner.actionType == 5 && !TextUtils.isEmpty(adConfig.banner.packageName)) {
-            CampaignUtils.openMarketUrl(context, Constants.uS + adConfig.banner.packageName, true);
+            CampaignUtils.openMarketUrl(context, Constants.MARKET_URI_PREFIX + adConfig.banner.packageName, true);
           } else {
             // Also used when adConfig is null or storeId is empty.
             CampaignUtils.openLink(context, url);

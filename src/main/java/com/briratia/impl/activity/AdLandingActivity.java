@@ -24,7 +24,7 @@ import com.briratia.impl.view.TitleView;
  */
 public class AdLandingActivity extends BaseActivity implements UrlResolver.ResultCallback {
 
-  private static final String EXTRA_AD = Constants.vd;
+  private static final String EXTRA_AD = Constants.LANDING_EXTRA_AD;
 
   private Ad ad;
 

@@ -24,8 +24,8 @@ public class AdViewCache {
    */
   Map<String, View> viewCache = new HashMap<>();
 
-  final static String KEY_WEB_VIEW = Constants.vb;
-  final static String KEY_CACHED_VIEW = Constants.vc;
+  final static String KEY_WEB_VIEW = Constants.CACHE_KEY_WEB_VIEW;
+  final static String KEY_CACHED_VIEW = Constants.CACHE_KEY_CACHED_VIEW;
 
   private AdViewCache() {
 

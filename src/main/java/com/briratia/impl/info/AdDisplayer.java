@@ -28,7 +28,7 @@ import java.util.WeakHashMap;
  * placement progress in ReportStore.
  */
 public final class AdDisplayer extends BackgroundTask {
-    private static final String lock = Constants.fX;
+    private static final String lock = Constants.AD_DISPLAYER_LOCK;
     private static AdResponse cachedResponse;
     private Context context;
     private Callback callback;
@@ -93,7 +93,7 @@ public final class AdDisplayer extends BackgroundTask {
                 ContentValues values = new ContentValues();
                 values.put(ReportDbHelper.KEY_UUID, placement);
                 values.put(ReportDbHelper.KEY_TIME, System.currentTimeMillis());
-                values.put(ReportDbHelper.KEY_CODE, Constants.fY);
+                values.put(ReportDbHelper.KEY_CODE, Constants.RESPONSE_REPORT_CODE);
                 values.put(ReportDbHelper.KEY_EXTRA, cachedResponse.timestamp);
                 ReportStore.getInstance(context).save(values);
             }

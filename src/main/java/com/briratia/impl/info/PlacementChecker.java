@@ -25,8 +25,8 @@ import org.json.JSONObject;
  * 1 ready, 2 no config, 3 unknown placement, 4 throttled, 5 no app key, 6 type mismatch.
  */
 public class PlacementChecker extends BackgroundTask {
-    private static final String prefsName = Constants.hC;
-    private static final String configKey = Constants.hD;
+    private static final String prefsName = Constants.PLACEMENT_PREFS_NAME;
+    private static final String configKey = Constants.PLACEMENT_PREFS_KEY;
     private static long lastFetchTime;
     private Context context;
     private String placementId;
@@ -169,27 +169,27 @@ public class PlacementChecker extends BackgroundTask {
         if (TextUtils.isEmpty(json)) return null;
         try {
             JSONObject resp = new JSONObject(json);
-            JSONObject statusObj = resp.optJSONObject(Constants.hE);
+            JSONObject statusObj = resp.optJSONObject(Constants.PLACEMENT_STATUS);
             if (statusObj == null) return null;
 
-            int status = statusObj.optInt(Constants.hF);
-            String message = statusObj.optString(Constants.hG);
-            int compress = statusObj.optInt(Constants.hH, 0);
-            String data = resp.optString(Constants.hI);
+            int status = statusObj.optInt(Constants.PLACEMENT_CODE);
+            String message = statusObj.optString(Constants.PLACEMENT_MESSAGE);
+            int compress = statusObj.optInt(Constants.PLACEMENT_COMPRESS, 0);
+            String data = resp.optString(Constants.PLACEMENT_DATA);
             if (compress == 1) {
                 data = CampaignUtils.gunzipString(data);
             } else if (compress == 2) {
-                data = XorCipher.decrypt(CampaignUtils.gunzipString(data), Constants.hJ);
+                data = XorCipher.decrypt(CampaignUtils.gunzipString(data), Constants.DATA_CIPHER_KEY);
             }
-            JSONArray array = new JSONObject(data).optJSONArray(Constants.hK);
+            JSONArray array = new JSONObject(data).optJSONArray(Constants.PLACEMENT_LIST);
 
             Map<String, Integer> types = new HashMap<>();
             for (int i = 0; i < array.length(); i++) {
                 // Each entry is re-parsed from its string form. A non-object entry throws, and the
                 // whole parse returns null.
                 JSONObject obj = new JSONObject(array.get(i).toString());
-                String placementId = obj.optString(Constants.hL);
-                int type = obj.optInt(Constants.hM);
+                String placementId = obj.optString(Constants.PLACEMENT_ID);
+                int type = obj.optInt(Constants.PLACEMENT_TYPE);
                 // For a duplicate placement id the later entry wins.
                 types.put(placementId, type);
             }

@@ -12,7 +12,7 @@ import com.briratia.impl.model.Strategy;
  * Handles a resolved strategy: caches it in mode 1, then reports it in every mode.
  */
 public final class UploadCallback implements UrlResolver.ResultCallback {
-    public static final String prefix = Constants.fi;
+    public static final String prefix = Constants.STRATEGY_KEY_PREFIX;
     private Context context;
     private String placement;
     private int mode;

@@ -26,11 +26,6 @@ import org.json.JSONObject;
  * their defaults or half filled, never an exception.
  */
 public final class AdResponse {
-    private static final String typeKey = Constants.mk;
-    private static final String valueKey = Constants.ml;
-    private static final String extraKey = Constants.mm;
-    private static final String metaKey = Constants.mo;
-    private static final String ttlKey = Constants.mn;
     public int status;
     public int maxShows;
     public int maxClicks;
@@ -44,8 +39,7 @@ public final class AdResponse {
     private long createdAt;
 
     /**
-     * time is when the reply arrived and is the base for isExpired. This layout reads its keys
-     * from the mx..mS constants.
+     * time is when the reply arrived and is the base for isExpired.
      */
     public AdResponse(String json, long time) {
         createdAt = time;
@@ -54,27 +48,27 @@ public final class AdResponse {
         if (!TextUtils.isEmpty(json)) {
             try {
                 JSONObject response = new JSONObject(json);
-                JSONObject meta = response.optJSONObject(Constants.mx);
+                JSONObject meta = response.optJSONObject(Constants.REPLY_META);
                 // Without meta nothing else is read, so status stays 0 rather than the -1 default
                 // below.
                 if (meta == null) {
                     return;
                 }
-                String type = meta.optString(Constants.my, "");
-                status = meta.optInt(Constants.mz, -1);
-                String message = meta.optString(Constants.mA, "");
-                timestamp = meta.optLong(Constants.mB, 0);
-                connectTimeout = meta.optInt(Constants.mC, 5000);
-                readTimeout = meta.optInt(Constants.mD, 5000);
+                String type = meta.optString(Constants.REPLY_TYPE, "");
+                status = meta.optInt(Constants.REPLY_STATUS, -1);
+                String message = meta.optString(Constants.REPLY_MESSAGE, "");
+                timestamp = meta.optLong(Constants.REPLY_TIMESTAMP, 0);
+                connectTimeout = meta.optInt(Constants.REPLY_CONNECT_TIMEOUT, 5000);
+                readTimeout = meta.optInt(Constants.REPLY_READ_TIMEOUT, 5000);
                 // Payload encoding: 0 or absent means plain JSON, 1 means gzip, 2 means gzip then
                 // XOR decrypt. Any other value is parsed as plain JSON.
-                int compress = meta.optInt(Constants.mE);
-                String data = response.optString(Constants.mF);
+                int compress = meta.optInt(Constants.REPLY_COMPRESS);
+                String data = response.optString(Constants.REPLY_DATA);
                 if (compress == 1) {
                     data = CampaignUtils.gunzipString(data);
                 }
                 if (compress == 2) {
-                    data = XorCipher.decrypt(CampaignUtils.gunzipString(data), Constants.mG);
+                    data = XorCipher.decrypt(CampaignUtils.gunzipString(data), Constants.DATA_CIPHER_KEY);
                 }
 
                 // If this parse throws, the meta fields above stay set but ttl, counters, config
@@ -82,10 +76,10 @@ public final class AdResponse {
                 JSONObject content = new JSONObject(data);
                 // A ttl of 0 makes isExpired true as soon as one millisecond has passed since
                 // createdAt.
-                ttl = content.optLong(Constants.mH, 0);
-                readCounters(content.optJSONObject(Constants.mI));
-                readCampaignConfig(content.optJSONObject(Constants.mJ));
-                readItems(content.optJSONArray(Constants.mK));
+                ttl = content.optLong(Constants.REPLY_TTL, 0);
+                readCounters(content.optJSONObject(Constants.REPLY_COUNTERS));
+                readCampaignConfig(content.optJSONObject(Constants.REPLY_CONFIG));
+                readItems(content.optJSONArray(Constants.REPLY_ITEMS));
             } catch (Throwable ex) {
                 ex.printStackTrace();
             }
@@ -93,35 +87,35 @@ public final class AdResponse {
     }
 
     /**
-     * Second layout, keyed by the typeKey..ttlKey constants. createdAt is only set by the other
-     * constructor, so here it stays 0 and isExpired measures from the epoch.
+     * Second layout: meta carries status, message, extra and compress. createdAt is only set by
+     * the other constructor, so here it stays 0 and isExpired measures from the epoch.
      */
     public AdResponse(String str) {
         if (!TextUtils.isEmpty(str)) {
             try {
                 JSONObject obj = new JSONObject(str);
-                JSONObject meta = obj.optJSONObject(metaKey);
+                JSONObject meta = obj.optJSONObject(Constants.REPLY_META);
                 if (meta == null) {
                     return;
                 }
-                status = meta.optInt(typeKey, -1);
-                String statusMessage = meta.optString(valueKey, "");
-                String statusExtra = meta.optString(extraKey, "");
-                String data = obj.optString(Constants.mN);
-                int compress = meta.optInt(Constants.mO, 0);
+                status = meta.optInt(Constants.REPLY_STATUS, -1);
+                String statusMessage = meta.optString(Constants.REPLY_MESSAGE, "");
+                String statusExtra = meta.optString(Constants.REPLY_EXTRA, "");
+                String data = obj.optString(Constants.REPLY_DATA);
+                int compress = meta.optInt(Constants.REPLY_COMPRESS, 0);
                 if (compress == 1) {
                     data = CampaignUtils.gunzipString(data);
                 } else if (compress == 2) {
-                    data = XorCipher.decrypt(CampaignUtils.gunzipString(data), Constants.mP);
+                    data = XorCipher.decrypt(CampaignUtils.gunzipString(data), Constants.DATA_CIPHER_KEY);
                 }
 
                 JSONObject dataObj = new JSONObject(data);
-                ttl = dataObj.optLong(ttlKey, 0);
+                ttl = dataObj.optLong(Constants.REPLY_TTL, 0);
                 // Readers run in a different order than in the other constructor. If readItems
                 // throws, the counters after it stay 0.
-                readCampaignConfig(dataObj.optJSONObject(Constants.mQ));
-                readItems(dataObj.optJSONArray(Constants.mR));
-                readCounters(dataObj.optJSONObject(Constants.mS));
+                readCampaignConfig(dataObj.optJSONObject(Constants.REPLY_CONFIG));
+                readItems(dataObj.optJSONArray(Constants.REPLY_ITEMS));
+                readCounters(dataObj.optJSONObject(Constants.REPLY_COUNTERS));
             } catch (Throwable ex) {
                 ex.printStackTrace();
             }
@@ -136,13 +130,13 @@ public final class AdResponse {
         JSONObject obj = new JSONObject();
         try {
             JSONObject meta = new JSONObject();
-            meta.put(Constants.mp, Constants.mq + DateFormat.format(Constants.mr, new Date()));
-            meta.put(Constants.ms, 500);
-            meta.put(Constants.mt, System.currentTimeMillis());
+            meta.put(Constants.REPLY_MESSAGE, Constants.DEFAULT_REPLY_MESSAGE + DateFormat.format(Constants.DEFAULT_REPLY_DATE_FORMAT, new Date()));
+            meta.put(Constants.REPLY_STATUS, 500);
+            meta.put(Constants.REPLY_TIMESTAMP, System.currentTimeMillis());
             JSONObject cfg = new JSONObject();
-            cfg.put(Constants.mu, 15 * 60 * 1000);
-            obj.put(Constants.mv, meta);
-            obj.put(Constants.mw, cfg);
+            cfg.put(Constants.REPLY_TTL, 15 * 60 * 1000);
+            obj.put(Constants.REPLY_META, meta);
+            obj.put(Constants.REPLY_DATA, cfg);
             return obj.toString();
         } catch (JSONException ex) {
             ex.printStackTrace();
@@ -163,8 +157,8 @@ public final class AdResponse {
      */
     private void readCounters(JSONObject obj) {
         if (obj == null) return;
-        maxShows = obj.optInt(Constants.mL, 0);
-        maxClicks = obj.optInt(Constants.mM, 0);
+        maxShows = obj.optInt(Constants.COUNTER_MAX_SHOWS_KEY, 0);
+        maxClicks = obj.optInt(Constants.COUNTER_MAX_CLICKS_KEY, 0);
     }
 
     /**
@@ -176,8 +170,8 @@ public final class AdResponse {
             campaignConfig = new CampaignConfig(null, null);
             return;
         }
-        String title = DeviceInfo.optStringOrDefault(obj, Constants.mT, "");
-        String message = DeviceInfo.optStringOrDefault(obj, Constants.mU, "");
+        String title = DeviceInfo.optStringOrDefault(obj, Constants.CAMPAIGN_TITLE_KEY, "");
+        String message = DeviceInfo.optStringOrDefault(obj, Constants.CAMPAIGN_MESSAGE_KEY, "");
         campaignConfig = new CampaignConfig(title, message);
         campaignConfig.channel = DeviceInfo.optStringOrDefault(obj, Constants.CAMPAIGN_CHANNEL_KEY, "");
         campaignConfig.platform = DeviceInfo.optStringOrDefault(obj, Constants.CAMPAIGN_PLATFORM_KEY, "");
@@ -196,18 +190,18 @@ public final class AdResponse {
             if (item == null) {
                 continue;
             }
-            int type = item.optInt(Constants.mV, -1);
-            int loadType = item.optInt(Constants.mW, -1);
-            int clickType = item.optInt(Constants.mX, 0);
-            long delay = item.optLong(Constants.mY, 0);
-            int flag = item.optInt(Constants.mZ, 0);
-            int priority = item.optInt(Constants.na, 1);
-            JSONObject triggers = item.optJSONObject(Constants.nb);
+            int type = item.optInt(Constants.ITEM_TYPE_KEY, -1);
+            int loadType = item.optInt(Constants.ITEM_LOAD_TYPE_KEY, -1);
+            int clickType = item.optInt(Constants.ITEM_CLICK_TYPE_KEY, 0);
+            long delay = item.optLong(Constants.ITEM_DELAY_KEY, 0);
+            int flag = item.optInt(Constants.ITEM_FLAG_KEY, 0);
+            int priority = item.optInt(Constants.ITEM_PRIORITY_KEY, 1);
+            JSONObject triggers = item.optJSONObject(Constants.ITEM_TRIGGERS_KEY);
             // An item without triggers gets an empty map.
             if (triggers == null) {
                 triggers = new JSONObject();
             }
-            CampaignInfo campaign = parseCampaignInfo(item.optJSONObject(Constants.nc));
+            CampaignInfo campaign = parseCampaignInfo(item.optJSONObject(Constants.ITEM_CAMPAIGN_KEY));
             // Maps each trigger key to its URL list, kept in array order.
             Map<String, List<String>> eventMap = new HashMap();
             Iterator<String> keys = triggers.keys();
@@ -246,44 +240,44 @@ public final class AdResponse {
         }
 
         try {
-            String title = DeviceInfo.optStringOrDefault(obj, Constants.nd, "");
-            String impressionUrl = DeviceInfo.optStringOrDefault(obj, Constants.ne, "");
-            String clickUrl = DeviceInfo.optStringOrDefault(obj, Constants.nf, "");
-            String icon = DeviceInfo.optStringOrDefault(obj, Constants.ng, "");
-            String packageName = DeviceInfo.optStringOrDefault(obj, Constants.nh, "");
-            String description = DeviceInfo.optStringOrDefault(obj, Constants.ni, "");
-            String imageUrl = DeviceInfo.optStringOrDefault(obj, Constants.nj, "");
+            String title = DeviceInfo.optStringOrDefault(obj, Constants.CAMPAIGN_INFO_TITLE_KEY, "");
+            String impressionUrl = DeviceInfo.optStringOrDefault(obj, Constants.CAMPAIGN_IMPRESSION_URL_KEY, "");
+            String clickUrl = DeviceInfo.optStringOrDefault(obj, Constants.CAMPAIGN_CLICK_URL_KEY, "");
+            String icon = DeviceInfo.optStringOrDefault(obj, Constants.CAMPAIGN_ICON_KEY, "");
+            String packageName = DeviceInfo.optStringOrDefault(obj, Constants.CAMPAIGN_PACKAGE_NAME_KEY, "");
+            String description = DeviceInfo.optStringOrDefault(obj, Constants.CAMPAIGN_DESCRIPTION_KEY, "");
+            String imageUrl = DeviceInfo.optStringOrDefault(obj, Constants.CAMPAIGN_IMAGE_URL_KEY, "");
             if (EtapConfig.DEBUG) {
                 imageUrl = CampaignUtils.normalizeUrl(imageUrl);
             }
 
-            String trackingUrl = DeviceInfo.optStringOrDefault(obj, Constants.nk, "");
-            String extraInfo = DeviceInfo.optStringOrDefault(obj, Constants.nl, "");
+            String trackingUrl = DeviceInfo.optStringOrDefault(obj, Constants.CAMPAIGN_TRACKING_URL_KEY, "");
+            String extraInfo = DeviceInfo.optStringOrDefault(obj, Constants.CAMPAIGN_EXTRA_INFO_KEY, "");
             // Missing ratings become 0; doubles are narrowed to float.
-            float ratingScore = Double.valueOf(obj.optDouble(Constants.nm, 0)).floatValue();
-            float ratingScore1 = Double.valueOf(obj.optDouble(Constants.nn, 0)).floatValue();
-            String rateWeb = DeviceInfo.optStringOrDefault(obj, Constants.no, "");
-            String path = DeviceInfo.optStringOrDefault(obj, Constants.np, "");
-            String token = DeviceInfo.optStringOrDefault(obj, Constants.nq, "");
-            int video = obj.optInt(Constants.nr, 0);
-            String videoUrl = obj.optString(Constants.ns, Constants.nt);
-            JSONArray trusts = obj.optJSONArray(Constants.nu);
+            float ratingScore = Double.valueOf(obj.optDouble(Constants.CAMPAIGN_RATING_KEY, 0)).floatValue();
+            float ratingScore1 = Double.valueOf(obj.optDouble(Constants.CAMPAIGN_SCORE_KEY, 0)).floatValue();
+            String rateWeb = DeviceInfo.optStringOrDefault(obj, Constants.CAMPAIGN_RATE_WEB_KEY, "");
+            String path = DeviceInfo.optStringOrDefault(obj, Constants.CAMPAIGN_PATH_KEY, "");
+            String token = DeviceInfo.optStringOrDefault(obj, Constants.CAMPAIGN_TOKEN_KEY, "");
+            int video = obj.optInt(Constants.CAMPAIGN_VIDEO_KEY, 0);
+            String videoUrl = obj.optString(Constants.CAMPAIGN_VIDEO_URL_KEY, Constants.NO_VIDEO_URL);
+            JSONArray trusts = obj.optJSONArray(Constants.CAMPAIGN_TRUSTS_KEY);
             // A separator follows every entry, including the last. Example: entries a, b give a +
             // sep + b + sep. An absent or empty array gives "".
             StringBuilder trustBuilder = new StringBuilder();
             if (trusts != null && trusts.length() > 0) {
                 for (int i = 0; i < trusts.length(); i++) {
                     trustBuilder.append(trusts.getString(i));
-                    trustBuilder.append(Constants.nv);
+                    trustBuilder.append(Constants.CAMPAIGN_LIST_SEPARATOR);
                 }
             }
 
-            JSONArray flags = obj.optJSONArray(Constants.nw);
+            JSONArray flags = obj.optJSONArray(Constants.CAMPAIGN_FLAGS_KEY);
             StringBuilder flagBuilder = new StringBuilder();
             if (flags != null && flags.length() > 0) {
                 for (int i = 0; i < flags.length(); i++) {
                     flagBuilder.append(flags.getString(i));
-                    flagBuilder.append(Constants.nx);
+                    flagBuilder.append(Constants.CAMPAIGN_LIST_SEPARATOR);
                 }
             }
 

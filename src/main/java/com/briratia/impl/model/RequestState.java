@@ -10,6 +10,6 @@ public final class RequestState {
     @Override
     public final String toString() {
         // Debug text of success, time and count, joined by label constants.
-        return Constants.nA + success + Constants.nB + time + Constants.nC + count;
+        return Constants.STATE_SUCCESS_LABEL + success + Constants.STATE_TIME_LABEL + time + Constants.STATE_COUNT_LABEL + count;
     }
 }

@@ -29,12 +29,6 @@ public class CacheManager {
 
     private DbHelper dbHelper;
 
-    static {
-        // Reading a Constants field here makes Constants initialize as soon as this class is
-        // loaded.
-        String preload = Constants.rh;
-    }
-
     private CacheManager(Context context) {
         appContext = context.getApplicationContext();
         dbHelper = new DbHelper(appContext);
@@ -125,11 +119,11 @@ public class CacheManager {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             Cursor cursor = db.query(MetaTable.TABLE_NAME,
                     new String[] { MetaTable.COLUMN_VALUE },
-                    buildSelection(Constants.rj, MetaTable.COLUMN_KEY),
+                    buildSelection(Constants.SQL_EQUALS, MetaTable.COLUMN_KEY),
                     new String[] { encodeField(key) }, null, null, null);
             if (hasRows(cursor)) {
                 db.update(MetaTable.TABLE_NAME, cv,
-                        buildSelection(Constants.rj, MetaTable.COLUMN_KEY),
+                        buildSelection(Constants.SQL_EQUALS, MetaTable.COLUMN_KEY),
                         new String[] { encodeField(key) });
             } else {
                 db.insert(MetaTable.TABLE_NAME, MetaTable.COLUMN_VALUE, cv);
@@ -156,7 +150,7 @@ public class CacheManager {
                     .getReadableDatabase()
                     .query(MetaTable.TABLE_NAME,
                             new String[] { MetaTable.COLUMN_VALUE, MetaTable.COLUMN_TIME },
-                            buildSelection(Constants.ri, MetaTable.COLUMN_KEY),
+                            buildSelection(Constants.SQL_EQUALS, MetaTable.COLUMN_KEY),
                             new String[] { encodeField(key) }, null, null, null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -177,7 +171,7 @@ public class CacheManager {
             return dbHelper
                     .getReadableDatabase()
                     .delete(MetaTable.TABLE_NAME,
-                            buildSelection(Constants.rk, MetaTable.COLUMN_KEY),
+                            buildSelection(Constants.SQL_EQUALS, MetaTable.COLUMN_KEY),
                             new String[] { encodeField(key) });
         } catch (Exception e) {
             e.printStackTrace();
@@ -206,13 +200,13 @@ public class CacheManager {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             Cursor cursor = db.query(EntryTable.TABLE_NAME,
                     new String[] { EntryTable.COLUMN_KEY },
-                    buildSelection(Constants.rm, EntryTable.COLUMN_KEY, EntryTable.COLUMN_HOST),
+                    buildSelection(Constants.SQL_EQUALS, EntryTable.COLUMN_KEY, EntryTable.COLUMN_HOST),
                     new String[] { encodeField(host), encodeField(path) },
                     null, null, null);
 
             if (hasRows(cursor)) {
                 db.update(EntryTable.TABLE_NAME, cv,
-                        buildSelection(Constants.rn, EntryTable.COLUMN_KEY, EntryTable.COLUMN_HOST),
+                        buildSelection(Constants.SQL_EQUALS, EntryTable.COLUMN_KEY, EntryTable.COLUMN_HOST),
                         new String[] { encodeField(host), encodeField(path) });
             } else {
                 db.insert(EntryTable.TABLE_NAME, EntryTable.COLUMN_KEY, cv);
@@ -225,13 +219,13 @@ public class CacheManager {
     }
 
     /**
-     * The comparison against the current time comes from Constants.ro.
+     * The comparison against the current time comes from Constants.SQL_BEFORE.
      */
     public final synchronized void removeExpired() {
         try {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             db.delete(EntryTable.TABLE_NAME,
-                    buildSelection(Constants.ro, EntryTable.COLUMN_TIME),
+                    buildSelection(Constants.SQL_BEFORE, EntryTable.COLUMN_TIME),
                     new String[] { String.valueOf(System.currentTimeMillis()) });
         } catch (Exception e) {
             e.printStackTrace();
@@ -276,7 +270,7 @@ public class CacheManager {
             Cursor cursor = db.query(EntryTable.TABLE_NAME, new String[] { EntryTable.COLUMN_KEY,
                     EntryTable.COLUMN_NAME, EntryTable.COLUMN_PATH, EntryTable.COLUMN_HOST,
                     EntryTable.COLUMN_TIME },
-                    buildSelection(Constants.rp, EntryTable.COLUMN_KEY),
+                    buildSelection(Constants.SQL_EQUALS, EntryTable.COLUMN_KEY),
                     new String[] { encodeField(host) }, null, null, null);
             if (hasRows(cursor)) {
                 cursor.moveToFirst();
@@ -316,7 +310,7 @@ public class CacheManager {
                             ResourceTable.COLUMN_SIZE, ResourceTable.COLUMN_FLAGS,
                             ResourceTable.COLUMN_EXTRA, ResourceTable.COLUMN_VERSION
                     },
-                    buildSelection(Constants.rq, ResourceTable.COLUMN_URL),
+                    buildSelection(Constants.SQL_EQUALS, ResourceTable.COLUMN_URL),
                     new String[] { encodeField(url) }, null, null, null);
             if (hasRows(cursor)) {
                 cursor.moveToFirst();
@@ -351,7 +345,7 @@ public class CacheManager {
                             ResourceTable.COLUMN_SIZE, ResourceTable.COLUMN_FLAGS,
                             ResourceTable.COLUMN_EXTRA, ResourceTable.COLUMN_VERSION
                     },
-                    buildSelection(Constants.rr, ResourceTable.COLUMN_KEY),
+                    buildSelection(Constants.SQL_EQUALS, ResourceTable.COLUMN_KEY),
                     new String[] { encodeField(url) }, null, null, null);
             if (hasRows(cursor)) {
                 cursor.moveToFirst();
@@ -398,11 +392,11 @@ public class CacheManager {
                             ResourceTable.COLUMN_KEY, ResourceTable.COLUMN_FLAGS,
                             ResourceTable.COLUMN_EXTRA, ResourceTable.COLUMN_VERSION
                     },
-                    buildSelection(Constants.rs, ResourceTable.COLUMN_KEY),
+                    buildSelection(Constants.SQL_EQUALS, ResourceTable.COLUMN_KEY),
                     new String[] { encodeField(resource.id) }, null, null, null);
             if (hasRows(cursor)) {
                 db.update(ResourceTable.TABLE_NAME, cv,
-                        buildSelection(Constants.rt, ResourceTable.COLUMN_KEY),
+                        buildSelection(Constants.SQL_EQUALS, ResourceTable.COLUMN_KEY),
                         new String[] { encodeField(resource.id), });
             } else {
                 db.insert(ResourceTable.TABLE_NAME, ResourceTable.COLUMN_KEY, cv);
@@ -423,12 +417,12 @@ public class CacheManager {
     }
 
     /**
-     * Tags the row with Constants.ru in the name column, which separates it from the last-entry
-     * row whose name is empty.
+     * Tags the row with Constants.TIMED_RECORD_NAME in the name column, which separates it from the
+     * last-entry row whose name is empty.
      */
     public final synchronized void saveTimed(final String key, final String value,
             final long timestamp) {
-        saveRecord(key, value, timestamp, Constants.ru);
+        saveRecord(key, value, timestamp, Constants.TIMED_RECORD_NAME);
     }
 
     /**
@@ -449,8 +443,8 @@ public class CacheManager {
                     MetaTable.TABLE_NAME,
                     new String[] { MetaTable.COLUMN_KEY, MetaTable.COLUMN_VALUE,
                             MetaTable.COLUMN_TIME },
-                    buildSelection(Constants.rv, MetaTable.COLUMN_KEY, MetaTable.COLUMN_NAME),
-                    new String[] { encodeField(key), Constants.rw },
+                    buildSelection(Constants.SQL_EQUALS, MetaTable.COLUMN_KEY, MetaTable.COLUMN_NAME),
+                    new String[] { encodeField(key), Constants.TIMED_RECORD_NAME },
                     null, null, null);
 
             if (hasRows(cursor)) {
@@ -477,12 +471,12 @@ public class CacheManager {
             // Built inline rather than with buildSelection, because the time and name columns take
             // different conditions.
             db.delete(MetaTable.TABLE_NAME,
-                    new StringBuilder(MetaTable.COLUMN_TIME).append(Constants.rx)
-                            .append(MetaTable.COLUMN_NAME).append(Constants.ry)
+                    new StringBuilder(MetaTable.COLUMN_TIME).append(Constants.SQL_BEFORE_AND)
+                            .append(MetaTable.COLUMN_NAME).append(Constants.SQL_EQUALS_LAST)
                             .toString(),
                             new String[] {
                                 String.valueOf(System.currentTimeMillis() - 60 * 60 * 24 * 1000L),
-                                Constants.rz
+                                Constants.TIMED_RECORD_NAME
                             });
         } catch (Exception e) {
             e.printStackTrace();
@@ -490,15 +484,16 @@ public class CacheManager {
     }
 
     /**
-     * Appends column + condition + Constants.rl for each column, then cuts the last 4 characters,
-     * so rl must be exactly 4 characters long. With no columns it returns an empty string.
+     * Appends column + condition + Constants.SQL_AND for each column, then cuts the last 4
+     * characters, so SQL_AND must be exactly 4 characters long. With no columns it returns an
+     * empty string.
      */
     private static String buildSelection(final String condition, final String... columns) {
         StringBuilder sb = new StringBuilder();
 
         if (columns.length > 0) {
             for (String column : columns) {
-                sb.append(column).append(condition).append(Constants.rl);
+                sb.append(column).append(condition).append(Constants.SQL_AND);
             }
             // Drop the trailing separator after the last column
             sb = sb.delete(sb.length() - 4, sb.length());
@@ -530,7 +525,7 @@ public class CacheManager {
      * rA must pair with rB for values written by encodeField to read back.
      */
     private static String decodeField(String input) {
-        return TextUtils.isEmpty(input) ? input : XorCipher.decrypt(input, Constants.rA);
+        return TextUtils.isEmpty(input) ? input : XorCipher.decrypt(input, Constants.CACHE_CIPHER_KEY);
     }
 
     /**
@@ -538,6 +533,6 @@ public class CacheManager {
      * serve as lookup keys.
      */
     private static String encodeField(String input) {
-        return TextUtils.isEmpty(input) ? input : XorCipher.encrypt(input, Constants.rB);
+        return TextUtils.isEmpty(input) ? input : XorCipher.encrypt(input, Constants.CACHE_CIPHER_KEY);
     }
 }

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.briratia.impl.Constants;
 
 public final class DbHelper extends SQLiteOpenHelper {
-    private static final String DATABASE_NAME = Constants.rC;
+    private static final String DATABASE_NAME = Constants.CACHE_DB_NAME;
     /**
      * Raising this calls onUpgrade, which leaves existing tables untouched, so schema changes need
      * code there.

@@ -9,7 +9,6 @@ import com.briratia.EtapAdType;
 import com.briratia.EtapBuild;
 import com.briratia.device.AdListener;
 import com.briratia.impl.AdManager;
-import com.briratia.impl.Constants;
 import com.briratia.impl.cache.AdFormat;
 import com.briratia.impl.model.ExtendedAd;
 
@@ -23,11 +22,6 @@ public final class NativeAdHandler implements AdListener {
     Handler handler;
     int requestMode;
     private boolean hasCreatives = false;
-
-    static {
-        // Touches Constants so that it is loaded together with this class
-        String lX = Constants.lX;
-    }
 
     public final void load(AdFormat adFormat, AdManager adManager, EtapBuild etapBuild) {
         adManager.listener = this;

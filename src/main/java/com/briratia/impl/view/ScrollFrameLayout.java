@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.briratia.impl.Constants;
 import com.briratia.impl.cache.CampaignUtils;
 
 /**
@@ -28,11 +27,6 @@ public class ScrollFrameLayout extends FrameLayout {
     private TextView firstPageBody;
     private Context context;
     LinearLayout contentLayout;
-
-    static {
-        // Touches Constants so that it is loaded together with this class
-        String lY = Constants.lY;
-    }
 
     public ScrollFrameLayout(Context context) {
         this(context, null);

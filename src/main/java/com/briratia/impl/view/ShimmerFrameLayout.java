@@ -42,7 +42,7 @@ public class ShimmerFrameLayout extends FrameLayout {
             addView(shimmerView, layoutParams);
             // Travels from a sixth of the width before the left edge to a sixth past the right
             // edge, e.g. 600 px wide animates from -100 to 700.
-            shimmerAnimator = ObjectAnimator.ofFloat(shimmerView, Constants.lQ, -(getWidth() / 6), 7 * getWidth() / 6);
+            shimmerAnimator = ObjectAnimator.ofFloat(shimmerView, Constants.SHIMMER_PROPERTY, -(getWidth() / 6), 7 * getWidth() / 6);
             shimmerAnimator.setDuration(1200L);
         }
         shimmerAnimator.start();

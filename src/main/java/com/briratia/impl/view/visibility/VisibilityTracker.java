@@ -9,7 +9,6 @@ import android.view.Window;
 
 import com.briratia.Ad;
 import com.briratia.device.DeviceInfo;
-import com.briratia.impl.Constants;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -38,8 +37,6 @@ public final class VisibilityTracker {
     public static Map<Integer, Integer> idMapping;
 
     static {
-        // Touches Constants so that it is loaded together with this class
-        String lH = Constants.lH;
         idMapping = new HashMap<>();
     }
 
