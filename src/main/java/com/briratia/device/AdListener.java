@@ -15,6 +15,6 @@ public interface AdListener {
 
     void onError(AdError adError);
 
-    void onAdClicked2(Ad ad);
+    void onAdClicked(Ad ad);
 
 }

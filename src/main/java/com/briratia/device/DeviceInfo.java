@@ -89,7 +89,7 @@ public final class DeviceInfo {
         }
 
         if (TextUtils.isEmpty(countryCode)) {
-            countryCode = Locale.getDefault().getCountry().toString().toUpperCase();
+            countryCode = Locale.getDefault().getCountry().toUpperCase();
         }
         return countryCode;
     }
@@ -138,29 +138,28 @@ public final class DeviceInfo {
      * so 3145728 becomes 3072. Any read or parse failure returns 0.
      */
     public static long getTotalMemoryMb() {
-        final String str1 = Constants.MEMORY_INFO_FILE;
-        BufferedReader localBufferedReader = null;
-        String str2;
-        long check = 0l;
+        BufferedReader reader = null;
+        String firstLine;
+        long totalKb = 0l;
         try {
-            localBufferedReader = new BufferedReader(new FileReader(str1), 8192);
-            str2 = localBufferedReader.readLine();
-            final String[] arrayOfString = str2.split(Constants.MEMORY_INFO_SEPARATOR);
-            check = Integer.valueOf(arrayOfString[1]).intValue();
-            localBufferedReader.close();
+            reader = new BufferedReader(new FileReader(Constants.MEMORY_INFO_FILE), 8192);
+            firstLine = reader.readLine();
+            final String[] tokens = firstLine.split(Constants.MEMORY_INFO_SEPARATOR);
+            totalKb = Integer.parseInt(tokens[1]);
+            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             try {
-                if (localBufferedReader != null) {
-                    localBufferedReader.close();
+                if (reader != null) {
+                    reader.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
-        return check / 1024;
+        return totalKb / 1024;
     }
 
     /**
@@ -168,11 +167,9 @@ public final class DeviceInfo {
      */
     public static int getCpuCount() {
         try {
-            final Runtime localRuntime1 = java.lang.Runtime.getRuntime();
-            int numCores = localRuntime1.availableProcessors();
-            return numCores;
-        } catch (Throwable localThrowable) {
-            localThrowable.printStackTrace();
+            return Runtime.getRuntime().availableProcessors();
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
         return 3;
     }
@@ -183,14 +180,12 @@ public final class DeviceInfo {
      */
     public static String getStorageSizeMb() {
         try {
-            final StatFs localStatFs = new StatFs(Environment.getDataDirectory().getPath());
-            long i = localStatFs.getBlockCount();
-            long j = localStatFs.getBlockSize();
-            final StringBuilder check = new StringBuilder();
-            check.append(i * j / 1024L / 1024L);
-            return check.toString();
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            final StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
+            long blockCount = statFs.getBlockCount();
+            long blockSize = statFs.getBlockSize();
+            return String.valueOf(blockCount * blockSize / 1024L / 1024L);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return "";
     }
@@ -202,9 +197,9 @@ public final class DeviceInfo {
         if (context == null) {
             return "";
         }
-        final WindowManager localWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        int width = (localWindowManager.getDefaultDisplay().getWidth());
-        int height = (localWindowManager.getDefaultDisplay().getHeight());
+        final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        int width = windowManager.getDefaultDisplay().getWidth();
+        int height = windowManager.getDefaultDisplay().getHeight();
         return width + Constants.SCREEN_SIZE_SEPARATOR + height;
     }
 
@@ -217,9 +212,9 @@ public final class DeviceInfo {
             return false;
         }
         boolean connected = false;
-        final ConnectivityManager localConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo localNetworkInfo;
-        if (localConnectivityManager != null && (localNetworkInfo = localConnectivityManager.getActiveNetworkInfo()) != null && localNetworkInfo.isConnected()) {
+        final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo;
+        if (connectivityManager != null && (networkInfo = connectivityManager.getActiveNetworkInfo()) != null && networkInfo.isConnected()) {
             connected = true;
         }
         return connected;
@@ -235,12 +230,12 @@ public final class DeviceInfo {
      */
     public static String getNetworkType(final Context context) {
         try {
-            final ConnectivityManager localConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo localNetworkInfo;
-            if (localConnectivityManager != null && (localNetworkInfo = localConnectivityManager.getActiveNetworkInfo()) != null && localNetworkInfo.isAvailable() && localNetworkInfo.getState() == NetworkInfo.State.CONNECTED) {
-                switch (localNetworkInfo.getType()) {
+            final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo networkInfo;
+            if (connectivityManager != null && (networkInfo = connectivityManager.getActiveNetworkInfo()) != null && networkInfo.isAvailable() && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
+                switch (networkInfo.getType()) {
                 case ConnectivityManager.TYPE_MOBILE: {
-                    switch (localNetworkInfo.getSubtype()) {
+                    switch (networkInfo.getSubtype()) {
                     case TelephonyManager.NETWORK_TYPE_GPRS: {
                         return Constants.NETWORK_GPRS;
                     }
@@ -416,8 +411,8 @@ public final class DeviceInfo {
     public static String getNetworkOperator(final Context context) {
         if (!networkOperatorLoaded) {
             if (context != null) {
-                final TelephonyManager localTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                if (localTelephonyManager != null && TextUtils.isEmpty(networkOperator = localTelephonyManager.getNetworkOperator())) {
+                final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                if (telephonyManager != null && TextUtils.isEmpty(networkOperator = telephonyManager.getNetworkOperator())) {
                     networkOperator = "";
                 }
             }
@@ -485,13 +480,12 @@ public final class DeviceInfo {
      */
     public static String joinWithComma(final String... rules) {
         if (rules != null && rules.length > 0) {
-            final StringBuilder about = new StringBuilder();
+            final StringBuilder joined = new StringBuilder();
             for (String rule : rules) {
-                about.append(',').append(rule);
+                joined.append(',').append(rule);
             }
-            about.deleteCharAt(0);
-            final String result = about.toString();
-            return result;
+            joined.deleteCharAt(0);
+            return joined.toString();
         } else {
             return null;
         }
@@ -549,13 +543,13 @@ public final class DeviceInfo {
         // Percent of new rect on visible area
 
         // Visible area of rect
-        int newVisisbleArea = currentVisibleArea - visibleArea;
+        int newVisibleArea = currentVisibleArea - visibleArea;
 
         // Total area of rect
         int totalArea = view.getMeasuredHeight() * view.getMeasuredWidth();
 
         // Area of field in Percent
-        float areaPercent = (newVisisbleArea / (float) totalArea) * 100;
+        float areaPercent = (newVisibleArea / (float) totalArea) * 100;
 
         // The threshold is a percentage taken from remote config.
         if (areaPercent < ConfigManager.getInstance(AdManager.getAppContext()).getConfig().visibility.minVisiblePercent) {
@@ -616,10 +610,10 @@ public final class DeviceInfo {
         if (details == null || details.isEmpty()) {
             return false;
         }
-        final String secFlag = details.get(Constants.OVERLAY_FIRST_KEY);
-        final String hwAccl = details.get(Constants.OVERLAY_SECOND_KEY);
-        final String ltColor = details.get(Constants.OVERLAY_THIRD_KEY);
-        if (secFlag != null && secFlag.equals(Constants.OVERLAY_FLAG_VALUE) && hwAccl != null && hwAccl.equals(Constants.OVERLAY_FLAG_VALUE) && ltColor != null && ltColor.equals(Constants.OVERLAY_THIRD_VALUE)) {
+        final String keyguard = details.get(Constants.OVERLAY_FIRST_KEY);
+        final String showWhenLocked = details.get(Constants.OVERLAY_SECOND_KEY);
+        final String windowType = details.get(Constants.OVERLAY_THIRD_KEY);
+        if (keyguard != null && keyguard.equals(Constants.OVERLAY_FLAG_VALUE) && showWhenLocked != null && showWhenLocked.equals(Constants.OVERLAY_FLAG_VALUE) && windowType != null && windowType.equals(Constants.OVERLAY_THIRD_VALUE)) {
             return true;
         }
 
@@ -640,11 +634,11 @@ public final class DeviceInfo {
 
             final Activity activity = (ctx instanceof Activity) ? (Activity) ctx : null;
             if (activity != null) {
-                final Window parent = activity.getWindow();
-                if (parent != null) {
-                    final int flags = parent.getAttributes().flags;
-                    final int type = parent.getAttributes().type;
-                    windowMap.put(Constants.WINDOW_TYPE_KEY, java.lang.Integer.toString(type));
+                final Window window = activity.getWindow();
+                if (window != null) {
+                    final int flags = window.getAttributes().flags;
+                    final int type = window.getAttributes().type;
+                    windowMap.put(Constants.WINDOW_TYPE_KEY, Integer.toString(type));
                     String modal = (flags & WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD) > 0 ? Constants.DISMISS_KEYGUARD_ON : Constants.DISMISS_KEYGUARD_OFF;
                     windowMap.put(Constants.DISMISS_KEYGUARD_KEY, modal);
                     String locked = (flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) > 0 ? Constants.SHOW_WHEN_LOCKED_ON : Constants.SHOW_WHEN_LOCKED_OFF;
@@ -765,21 +759,21 @@ public final class DeviceInfo {
         final int[] x = new int[2 * n];
         final int[] y = new int[2 * n];
         int i = 0;
-        int i2 = 0;
-        int i3 = 0;
+        int xCount = 0;
+        int yCount = 0;
 
         for (i = 0; i < n; i++) {
             final Rect c = v.elementAt(i);
-            x[i2++] = c.left;
-            y[i3++] = c.bottom;
-            x[i2++] = c.right;
-            y[i3++] = c.top;
+            x[xCount++] = c.left;
+            y[yCount++] = c.bottom;
+            x[xCount++] = c.right;
+            y[yCount++] = c.top;
         }
 
         Arrays.sort(x);
         Arrays.sort(y);
         // Memory grows as (2n)^2 booleans.
-        final boolean s[][] = new boolean[2 * n][2 * n];
+        final boolean covered[][] = new boolean[2 * n][2 * n];
         for (i = 0; i < n; i++) {
             final Rect r = v.elementAt(i);
             final int x1 = binarySearchIndex(x, r.left);
@@ -790,7 +784,7 @@ public final class DeviceInfo {
             // x[i-1] and y[j-1] in range below.
             for (int j = x1 + 1; j <= x2; j++) {
                 for (int k = y1 + 1; k <= y2; k++) {
-                    s[j][k] = true;
+                    covered[j][k] = true;
                 }
             }
         }
@@ -798,7 +792,7 @@ public final class DeviceInfo {
         int area = 0;
         for (i = 0; i < 2 * n; i++) {
             for (int j = 0; j < 2 * n; j++) {
-                area += s[i][j] ? (x[i] - x[i - 1]) * (y[j] - y[j - 1]) : 0;
+                area += covered[i][j] ? (x[i] - x[i - 1]) * (y[j] - y[j - 1]) : 0;
             }
         }
 

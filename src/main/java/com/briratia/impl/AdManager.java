@@ -191,7 +191,7 @@ public final class AdManager {
                 extendedAd.getPackageName(), extendedAd.fileSize, extendedAd.appType, extendedAd.getPackageName(), 1));
         record(extendedAd, EVENT_CLICK);
         if (listener != null) {
-            listener.onAdClicked2(ad);
+            listener.onAdClicked(ad);
         }
         AdLandingActivity.launch(from, ad);
     }

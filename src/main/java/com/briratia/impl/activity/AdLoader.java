@@ -96,7 +96,7 @@ public final class AdLoader {
             }
 
             @Override
-            public void onAdClicked2(Ad clicked) {
+            public void onAdClicked(Ad clicked) {
                 // AdDisplayActivity tells the build's listener of the click itself
             }
         };

@@ -82,7 +82,7 @@ public class CampaignUtils {
 				builder.appendQueryParameter(Constants.DEVICE_PARAM, deviceId);
 			}
 			return builder;
-		} catch (Throwable localThrowable) {
+		} catch (Throwable t) {
 		}
 		return null;
 	}
@@ -94,7 +94,7 @@ public class CampaignUtils {
 		try {
 			context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SHARED_LIBRARY_FILES);
 			return true;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return false;
 	}
@@ -138,7 +138,7 @@ public class CampaignUtils {
 				}
 				context.startActivity(intent);
 				return true;
-			} catch (Exception localException2) {
+			} catch (Exception e) {
 				// Falls back to the browser path, but still reports false.
 				openLink(context, link);
 			}
@@ -297,8 +297,8 @@ public class CampaignUtils {
 						if (diff == 0) {
 							diff = Long.compare(Long.valueOf(target.getCampId()).longValue(), Long.valueOf(src.getCampId()).longValue());
 						}
-					} catch (Throwable localThrowable) {
-						localThrowable.printStackTrace();
+					} catch (Throwable t) {
+						t.printStackTrace();
 					}
 					return diff;
 				}
@@ -346,8 +346,8 @@ public class CampaignUtils {
 				buf.append(ad.flags).append(Constants.ROTATE_SEP).append(ad.getCampId()).append(Constants.ROTATE_SEP).append(ad.getName()).append(Constants.ROTATE_END);
 			}
 			return result;
-		} catch (Throwable localThrowable1) {
-			localThrowable1.printStackTrace();
+		} catch (Throwable t) {
+			t.printStackTrace();
 			// Any failure returns the whole list, possibly partly sorted, so the caller can get
 			// more than goalCount ads.
 			return items;
@@ -418,7 +418,7 @@ public class CampaignUtils {
 					return true;
 				}
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return false;
 	}
@@ -456,7 +456,7 @@ public class CampaignUtils {
 				}
 			}
 			res = buf.toString();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return res;
 	}
@@ -476,7 +476,7 @@ public class CampaignUtils {
 	public static boolean fileExists(String path) {
 		try {
 			return new File(path).exists();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return false;
 	}
@@ -489,7 +489,7 @@ public class CampaignUtils {
 			}
 			// True only for system apps that have not received an update.
 			return (info.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return false;
 	}
@@ -546,7 +546,7 @@ public class CampaignUtils {
 				if (zipped != null) {
 					try {
 						zipped.close();
-					} catch (Exception localException1) {
+					} catch (Exception e) {
 					}
 				}
 			}
@@ -579,7 +579,7 @@ public class CampaignUtils {
 		} finally {
 			try {
 				out.close();
-			} catch (Exception localException2) {
+			} catch (Exception e) {
 			}
 			if (zipped != null) {
 				try {
@@ -663,7 +663,7 @@ public class CampaignUtils {
 				return "";
 			}
 			return hash.toUpperCase();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return "";
 	}
@@ -677,7 +677,7 @@ public class CampaignUtils {
 			PackageManager pm = context.getPackageManager();
 			PackageInfo info = pm.getPackageInfo(pkgName, PackageManager.GET_META_DATA);
 			return info.versionCode;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return -1;
 	}
@@ -707,7 +707,7 @@ public class CampaignUtils {
 			// An undeclared receiver throws, which is caught and reported as false.
 			ActivityInfo activityInfo = packageManager.getReceiverInfo(componentName, PackageManager.MATCH_DEFAULT_ONLY);
 			return (null != activityInfo);
-		} catch (Throwable localThrowable) {
+		} catch (Throwable t) {
 		}
 		return false;
 	}
@@ -745,7 +745,7 @@ public class CampaignUtils {
 			if (launchIntent != null) {
 				context.startActivity(launchIntent);
 			}
-		} catch (Throwable localThrowable) {
+		} catch (Throwable t) {
 		}
 	}
 
@@ -776,13 +776,13 @@ public class CampaignUtils {
 						String ua = (String) webViewFactoryClass.getMethod(Constants.USER_AGENT_METHOD, new Class[0]).invoke(constructor.newInstance(new Object[] { context, null }), new Object[0]);
 						userAgent = ua;
 						return;
-					} catch (Throwable localThrowable) {
-						localThrowable.printStackTrace();
+					} catch (Throwable t) {
+						t.printStackTrace();
 						userAgent = DeviceInfo.getJavaVersion();
 						return;
 					}
-				} catch (Throwable localThrowable1) {
-					localThrowable1.printStackTrace();
+				} catch (Throwable t) {
+					t.printStackTrace();
 					userAgent = DeviceInfo.getJavaVersion();
 				}
 			}
@@ -791,8 +791,8 @@ public class CampaignUtils {
 		if (TextUtils.isEmpty(userAgent)) {
 			try {
 				return DeviceInfo.getJavaVersion();
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		return userAgent;

@@ -85,7 +85,7 @@ public final class NativeAdHandler implements AdListener {
     }
 
     @Override
-    public final void onAdClicked2(Ad ad) {
+    public final void onAdClicked(Ad ad) {
 
     }
 }

@@ -24,7 +24,7 @@ public final class XorCipher {
 
             return bOut;
 
-        } catch (Exception localException) {
+        } catch (Exception e) {
             // nothing
         }
 
