@@ -117,7 +117,8 @@ public class EventReportingTest extends LibraryTestCase {
         shadowOf(app).setThrowInBindService(null);
         saveOldEvent("e2", "click");
         ReportStore.getInstance(app).flush(null);
-        await("the second upload", () -> server.uploads(ServerConfig.ChannelType.UPLOAD).size() == 2);
+        // The first flush may still be running and upload the second row as well.
+        await("the second upload", () -> server.uploads(ServerConfig.ChannelType.UPLOAD).size() >= 2);
         String line = server.uploads(ServerConfig.ChannelType.UPLOAD).get(1);
         assertTrue(line, line.contains("|" + AD_ID + "|"));
     }
