@@ -162,7 +162,7 @@ public final class AdServerStandIn {
             list.put(new JSONObject().put(Constants.PLACEMENT_ID, placement.getString("id")).put(Constants.PLACEMENT_TYPE, placement.getInt("type")));
         }
         int compress = app.optInt("compress");
-        status.put(Constants.PLACEMENT_CODE, 200).put(Constants.PLACEMENT_MESSAGE, "ok").put(Constants.PLACEMENT_COMPRESS, compress);
+        status.put(Constants.PLACEMENT_CODE, 200).put(Constants.PLACEMENT_COMPRESS, compress);
         String payload = new JSONObject().put(Constants.PLACEMENT_LIST, list).toString();
         return reply.put(Constants.PLACEMENT_DATA, encode(payload, compress, Constants.DATA_CIPHER_KEY)).toString();
     }
@@ -170,7 +170,7 @@ public final class AdServerStandIn {
     /** Offers for the placement (all campaigns when the request names none), in AdResponse's first layout. */
     private String offers(Map<String, String> query) throws Exception {
         JSONObject app = app(query);
-        JSONObject meta = new JSONObject().put(Constants.REPLY_TYPE, "offers").put(Constants.REPLY_TIMESTAMP, System.currentTimeMillis())
+        JSONObject meta = new JSONObject().put(Constants.REPLY_TIMESTAMP, System.currentTimeMillis())
                 .put(Constants.REPLY_CONNECT_TIMEOUT, 5000).put(Constants.REPLY_READ_TIMEOUT, 5000);
         JSONObject reply = new JSONObject().put(Constants.REPLY_META, meta);
         if (app == null || !app.optBoolean("offers", true)) {

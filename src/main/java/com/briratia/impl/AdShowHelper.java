@@ -38,8 +38,6 @@ public final class AdShowHelper {
 
   public static void showAd(final Context context, final String caid) {
 
-    PrefsStore.getLaunchCount(context);
-
     PrefsStore.resetLaunchCount(context);
 
     ContentValues values = new ContentValues();

@@ -13,9 +13,8 @@ public final class Constants {
     public static final String STATE_TIME_LABEL = ", time=";
     public static final String STATE_COUNT_LABEL = ", count=";
 
-    // AdResponse: the offers reply, in both layouts (extra only in the second)
+    // AdResponse: the offers reply, in both layouts
     public static final String REPLY_META = "meta";
-    public static final String REPLY_TYPE = "type";
     public static final String REPLY_STATUS = "status";
     public static final String REPLY_MESSAGE = "message";
     public static final String REPLY_TIMESTAMP = "timestamp";
@@ -28,7 +27,6 @@ public final class Constants {
     public static final String REPLY_COUNTERS = "counters";
     public static final String REPLY_CONFIG = "config";
     public static final String REPLY_ITEMS = "items";
-    public static final String REPLY_EXTRA = "extra";
     // AdResponse, default reply
     public static final String DEFAULT_REPLY_MESSAGE = "default reply at ";
     public static final String DEFAULT_REPLY_DATE_FORMAT = "yyyy-MM-dd kk:mm:ss";
@@ -58,7 +56,6 @@ public final class Constants {
     public static final String CAMPAIGN_DESCRIPTION_KEY = "description";
     public static final String CAMPAIGN_IMAGE_URL_KEY = "imageUrl";
     public static final String CAMPAIGN_TRACKING_URL_KEY = "trackingUrl";
-    public static final String CAMPAIGN_EXTRA_INFO_KEY = "extraInfo";
     public static final String CAMPAIGN_RATING_KEY = "rating";
     public static final String CAMPAIGN_SCORE_KEY = "score";
     public static final String CAMPAIGN_RATE_WEB_KEY = "rateWeb";
@@ -154,7 +151,6 @@ public final class Constants {
     public static final String RECORD_DEFAULT_LANGUAGE = "en";
     public static final String RECORD_DEFAULT_OS_NAME = "Android";
     public static final String RECORD_IGNORED_EXTRA = "null";
-    public static final String STORE_UPLOAD_URL = "/upload";
     public static final String STORE_URL_CHARSET = "UTF-8";
     public static final String STORE_CIPHER_KEY = "briratia-report";
     public static final String STORE_DELETE_SELECTION = "uuid = ?";
@@ -325,7 +321,6 @@ public final class Constants {
     public static final String BUTTON_BACKGROUND_COLOR = "#1565C0";
     public static final String BUTTON_TEXT_COLOR = "#FFFFFF";
     public static final String SHIMMER_PROPERTY = "translationX";
-    public static final String CLASS_KEY = "RectangleBannerView";
     public static final String TITLE_COLOR = "#212121";
     public static final String CTA_COLOR = "#1565C0";
     public static final String DESCRIPTION_COLOR = "#616161";
@@ -353,7 +348,6 @@ public final class Constants {
     public static final String PLACEMENT_PREFS_KEY = "placements_json";
     public static final String PLACEMENT_STATUS = "status";
     public static final String PLACEMENT_CODE = "code";
-    public static final String PLACEMENT_MESSAGE = "message";
     public static final String PLACEMENT_COMPRESS = "compress";
     public static final String PLACEMENT_DATA = "data";
     public static final String PLACEMENT_LIST = "placements";

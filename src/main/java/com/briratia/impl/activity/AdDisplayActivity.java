@@ -78,12 +78,12 @@ public class AdDisplayActivity extends BaseActivity implements View.OnClickListe
       if (savedInstanceState != null) {
         impressionSent = savedInstanceState.getBoolean(Constants.STATE_IMPRESSION_SENT);
         adTag = savedInstanceState.getString(Constants.STATE_AD_TAG);
-        ad = (Ad) savedInstanceState.getParcelable(Constants.STATE_AD);
+        ad = savedInstanceState.getParcelable(Constants.STATE_AD);
         displayMode = savedInstanceState.getInt(AdLoader.KEY_DISPLAY_MODE);
         trackingTag = savedInstanceState.getString(AdLoader.KEY_TRACKING_TAG);
       } else {
         ad =
-            (Ad) activity.getIntent().getParcelableExtra(
+            activity.getIntent().getParcelableExtra(
                 AdLoader.KEY_AD);
         adTag =
             activity.getIntent().getStringExtra(AdLoader.KEY_TAG);
@@ -167,9 +167,6 @@ public class AdDisplayActivity extends BaseActivity implements View.OnClickListe
     // The presenter may have been collected; a fresh AdManager is used then.
     presenter = cache.presenterRef != null ? cache.presenterRef.get() : null;
     if (presenter == null) presenter = new AdManager(context);
-
-    CampaignUtils.getScreenSize(context);
-    CampaignUtils.getScreenSize(context);
 
     FrameLayout container = new FrameLayout(context);
     // Alpha 0xEA is 234 of 255, about 92% opaque black.
@@ -262,7 +259,7 @@ public class AdDisplayActivity extends BaseActivity implements View.OnClickListe
     ExtendedAd eAd = (ExtendedAd) ad;
     // Needs at least one 1200x627 creative; an empty list throws, and onCreate's catch finishes
     // the activity.
-    String coverUrl = (String) eAd.getCreatives(Ad.AD_CREATIVE_SIZE_1200x627).get(0);
+    String coverUrl = eAd.getCreatives(Ad.AD_CREATIVE_SIZE_1200x627).get(0);
     int coverAdType = AdType.INTERSTITIALAD.code;
     new ImageLoadTask(coverImage, coverUrl).execute();
     String iconUrl = eAd.getIcon();

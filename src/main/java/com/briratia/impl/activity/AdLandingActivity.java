@@ -36,7 +36,7 @@ public class AdLandingActivity extends BaseActivity implements UrlResolver.Resul
   public final void onCreate(Bundle savedInstanceState) {
 
     try {
-      ad = (Ad) activity.getIntent().getParcelableExtra(EXTRA_AD);
+      ad = activity.getIntent().getParcelableExtra(EXTRA_AD);
 
       if (ad == null) {
         activity.finish();

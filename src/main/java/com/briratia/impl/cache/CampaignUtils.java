@@ -169,7 +169,7 @@ public class CampaignUtils {
 				String pkgClassName = null;
 				// Targets the first resolved activity explicitly, so the system does not show a
 				// chooser.
-				ActivityInfo info = listInfo.get(0) != null ? ((ResolveInfo) listInfo.get(0)).activityInfo : null;
+				ActivityInfo info = listInfo.get(0) != null ? listInfo.get(0).activityInfo : null;
 				if (info != null) {
 					pkgName = info.packageName;
 				}
@@ -203,9 +203,8 @@ public class CampaignUtils {
 		// list instead.
 		if ((items != null) && (items.size() > 0)) {
 			List<ExtendedAd> candidates = new LinkedList();
-			PrefsStore.getErrorCount(context);
 			for (int position = 0; position < items.size(); position++) {
-				CampaignItem item = (CampaignItem) items.get(position);
+				CampaignItem item = items.get(position);
 				CampaignInfo info = item.info;
 				if (info != null) {
 					if (skipExternal) {
@@ -227,8 +226,8 @@ public class CampaignUtils {
 							if ((item.extras != null) && (item.extras.size() > 0)) {
 								Iterator<Map.Entry<String, List<String>>> iter = item.extras.entrySet().iterator();
 								while (iter.hasNext()) {
-									Map.Entry<String, List<String>> entry = (Map.Entry) iter.next();
-									if ((identifier.contains(entry.getKey())) && (null != entry.getValue()) && (((List) entry.getValue()).size() > 0)) {
+									Map.Entry<String, List<String>> entry = iter.next();
+									if ((identifier.contains(entry.getKey())) && (null != entry.getValue()) && (entry.getValue().size() > 0)) {
 										matched = true;
 										break;
 									}
@@ -295,7 +294,7 @@ public class CampaignUtils {
 						// on.
 						diff = target.flags - src.flags;
 						if (diff == 0) {
-							diff = Long.compare(Long.valueOf(target.getCampId()).longValue(), Long.valueOf(src.getCampId()).longValue());
+							diff = Long.compare(Long.parseLong(target.getCampId()), Long.parseLong(src.getCampId()));
 						}
 					} catch (Throwable t) {
 						t.printStackTrace();
@@ -333,7 +332,7 @@ public class CampaignUtils {
 			// and saves 1 as the next start. Because more items than goalCount exist here, one
 			// call never repeats an item.
 			for (int index = 0; index < goalCount; index++) {
-				ExtendedAd ad = (ExtendedAd) items.get(startIndex);
+				ExtendedAd ad = items.get(startIndex);
 				result.add(ad);
 				startIndex++;
 				if (startIndex >= items.size()) {
@@ -497,14 +496,14 @@ public class CampaignUtils {
 	private static final Map<String, Long> lastShownTimes = new HashMap();
 
 	public static boolean wasShownRecently(String trackId) {
-		Long lastRun = (Long) lastShownTimes.get(trackId);
+		Long lastRun = lastShownTimes.get(trackId);
 		// The time is recorded on every call, including ones that return true. The 24-hour window
 		// (86400000 ms) is therefore measured from the previous call, not from the first.
-		lastShownTimes.put(trackId, Long.valueOf(System.currentTimeMillis()));
+		lastShownTimes.put(trackId, System.currentTimeMillis());
 		if (lastRun == null) {
 			return false;
 		}
-		return System.currentTimeMillis() - lastRun.longValue() < 86400000L;
+		return System.currentTimeMillis() - lastRun < 86400000L;
 	}
 
 	public static String normalizeScheme(String cacheKey) {

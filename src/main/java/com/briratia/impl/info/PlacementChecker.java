@@ -173,7 +173,6 @@ public class PlacementChecker extends BackgroundTask {
             if (statusObj == null) return null;
 
             int status = statusObj.optInt(Constants.PLACEMENT_CODE);
-            String message = statusObj.optString(Constants.PLACEMENT_MESSAGE);
             int compress = statusObj.optInt(Constants.PLACEMENT_COMPRESS, 0);
             String data = resp.optString(Constants.PLACEMENT_DATA);
             if (compress == 1) {

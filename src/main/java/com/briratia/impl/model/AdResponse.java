@@ -54,9 +54,7 @@ public final class AdResponse {
                 if (meta == null) {
                     return;
                 }
-                String type = meta.optString(Constants.REPLY_TYPE, "");
                 status = meta.optInt(Constants.REPLY_STATUS, -1);
-                String message = meta.optString(Constants.REPLY_MESSAGE, "");
                 timestamp = meta.optLong(Constants.REPLY_TIMESTAMP, 0);
                 connectTimeout = meta.optInt(Constants.REPLY_CONNECT_TIMEOUT, 5000);
                 readTimeout = meta.optInt(Constants.REPLY_READ_TIMEOUT, 5000);
@@ -87,7 +85,7 @@ public final class AdResponse {
     }
 
     /**
-     * Second layout: meta carries status, message, extra and compress. createdAt is only set by
+     * Second layout: meta carries status and compress. createdAt is only set by
      * the other constructor, so here it stays 0 and isExpired measures from the epoch.
      */
     public AdResponse(String str) {
@@ -99,8 +97,6 @@ public final class AdResponse {
                     return;
                 }
                 status = meta.optInt(Constants.REPLY_STATUS, -1);
-                String statusMessage = meta.optString(Constants.REPLY_MESSAGE, "");
-                String statusExtra = meta.optString(Constants.REPLY_EXTRA, "");
                 String data = obj.optString(Constants.REPLY_DATA);
                 int compress = meta.optInt(Constants.REPLY_COMPRESS, 0);
                 if (compress == 1) {
@@ -252,10 +248,9 @@ public final class AdResponse {
             }
 
             String trackingUrl = DeviceInfo.optStringOrDefault(obj, Constants.CAMPAIGN_TRACKING_URL_KEY, "");
-            String extraInfo = DeviceInfo.optStringOrDefault(obj, Constants.CAMPAIGN_EXTRA_INFO_KEY, "");
             // Missing ratings become 0; doubles are narrowed to float.
-            float ratingScore = Double.valueOf(obj.optDouble(Constants.CAMPAIGN_RATING_KEY, 0)).floatValue();
-            float ratingScore1 = Double.valueOf(obj.optDouble(Constants.CAMPAIGN_SCORE_KEY, 0)).floatValue();
+            float rating = (float) obj.optDouble(Constants.CAMPAIGN_RATING_KEY, 0);
+            float score = (float) obj.optDouble(Constants.CAMPAIGN_SCORE_KEY, 0);
             String rateWeb = DeviceInfo.optStringOrDefault(obj, Constants.CAMPAIGN_RATE_WEB_KEY, "");
             String path = DeviceInfo.optStringOrDefault(obj, Constants.CAMPAIGN_PATH_KEY, "");
             String token = DeviceInfo.optStringOrDefault(obj, Constants.CAMPAIGN_TOKEN_KEY, "");
@@ -281,7 +276,7 @@ public final class AdResponse {
                 }
             }
 
-            CampaignInfo info = new CampaignInfo(title, impressionUrl, clickUrl, icon, packageName, description, imageUrl, trackingUrl, ratingScore, ratingScore1, rateWeb, path, token, video, videoUrl, trustBuilder.toString(), flagBuilder.toString());
+            CampaignInfo info = new CampaignInfo(title, impressionUrl, clickUrl, icon, packageName, description, imageUrl, trackingUrl, rating, score, rateWeb, path, token, video, videoUrl, trustBuilder.toString(), flagBuilder.toString());
             info.campId = DeviceInfo.optStringOrDefault(obj, Constants.CAMPAIGN_ID_KEY, "");
             info.installs = DeviceInfo.optStringOrDefault(obj, Constants.CAMPAIGN_INSTALLS_KEY, "");
             info.size = obj.optLong(Constants.CAMPAIGN_SIZE_KEY, 0);

@@ -522,7 +522,6 @@ public class CacheManager {
 
     /**
      * Null or empty values pass through unchanged, so empty columns read back as they were stored.
-     * rA must pair with rB for values written by encodeField to read back.
      */
     private static String decodeField(String input) {
         return TextUtils.isEmpty(input) ? input : XorCipher.decrypt(input, Constants.CACHE_CIPHER_KEY);

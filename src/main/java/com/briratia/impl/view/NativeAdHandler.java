@@ -64,10 +64,10 @@ public final class NativeAdHandler implements AdListener {
                         break;
                     } else if (requestMode == 1 && adRes != null && ((ExtendedAd) adRes).getCreatives(Ad.AD_CREATIVE_SIZE_1200x627) != null) {
                         hasCreatives = true;
-                        Message msg2 = handler.obtainMessage();
-                        msg2.arg1 = 4096;
-                        msg2.obj = adRes;
-                        handler.sendMessage(msg2);
+                        Message msg = handler.obtainMessage();
+                        msg.arg1 = 4096;
+                        msg.obj = adRes;
+                        handler.sendMessage(msg);
                         break;
                     }
                 }
@@ -76,10 +76,10 @@ public final class NativeAdHandler implements AdListener {
             // In mode 1, an empty list or no matching creative reports NO_MATERIAL. A null list,
             // or mode 0 with no Ad, sends nothing.
             if (requestMode == 1 && !hasCreatives) {
-                Message msg4 = handler.obtainMessage();
-                msg4.arg1 = 4098;
-                msg4.obj = AdError.NO_MATERIAL;
-                handler.sendMessage(msg4);
+                Message msg = handler.obtainMessage();
+                msg.arg1 = 4098;
+                msg.obj = AdError.NO_MATERIAL;
+                handler.sendMessage(msg);
             }
         }
     }

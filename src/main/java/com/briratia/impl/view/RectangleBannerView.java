@@ -72,11 +72,6 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
 
     public EtapBuild buildConfig;
 
-    static {
-        // touches Constants so it is initialized together with this class
-        String key = Constants.CLASS_KEY;
-    }
-
     private AdResultListener resultListener = new AdResultListener() {
         @Override
         public void onLoaded(String url) {
@@ -196,7 +191,7 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
                 int imageType = AdType.INTERSTITIALAD.code;
                 // get(0) relies on the handler, which starts image loads only when this creative
                 // list is non-empty.
-                new ImageLoadTask(adImage, (String) eAd.getCreatives(Ad.AD_CREATIVE_SIZE_1200x627).get(0)).execute();
+                new ImageLoadTask(adImage, eAd.getCreatives(Ad.AD_CREATIVE_SIZE_1200x627).get(0)).execute();
                 titleView.setText(ad.getName());
                 descriptionView.setText(ad.getDescription());
                 ctaView.setText(ad.getAdCallToAction());

@@ -123,10 +123,6 @@ public class ReportStore {
 				while (cursor.moveToNext()) {
 					final ReportRecord rec = new ReportRecord();
 
-					final String id = cursor.getString(cursor.getColumnIndex(ReportDbHelper.COLUMN_ID));
-					if (!TextUtils.isEmpty(id)) {
-					}
-					
 					String value = cursor.getString(cursor.getColumnIndex(ReportDbHelper.KEY_TAG));
 					rec.title = TextUtils.isEmpty(value) ? "" : value;
 
@@ -217,8 +213,6 @@ public class ReportStore {
 				}
 				
 				if (!DeviceInfo.isNetworkConnected(appContext)) return true;
-				
-				String url = Constants.STORE_UPLOAD_URL;
 				
 				try {
 					String content = sb.toString();
