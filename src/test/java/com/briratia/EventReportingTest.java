@@ -110,15 +110,15 @@ public class EventReportingTest extends LibraryTestCase {
     public void anAdvertisingIdThatCouldNotBeFetchedIsFetchedForTheNextUpload() {
         shadowOf(app).setThrowInBindService(new SecurityException("the service is not there yet"));
         saveOldEvent("e1", "impression");
-        ReportStore.getInstance(app).flush(null);
+        // Each flush names its row, so it sends one batch and stops.
+        ReportStore.getInstance(app).flush("e1");
         await("the first upload", () -> server.uploads(ServerConfig.ChannelType.UPLOAD).size() == 1);
         assertTrue(!server.uploads(ServerConfig.ChannelType.UPLOAD).get(0).contains(AD_ID));
 
         shadowOf(app).setThrowInBindService(null);
         saveOldEvent("e2", "click");
-        ReportStore.getInstance(app).flush(null);
-        // The first flush may still be running and upload the second row as well.
-        await("the second upload", () -> server.uploads(ServerConfig.ChannelType.UPLOAD).size() >= 2);
+        ReportStore.getInstance(app).flush("e2");
+        await("the second upload", () -> server.uploads(ServerConfig.ChannelType.UPLOAD).size() == 2);
         String line = server.uploads(ServerConfig.ChannelType.UPLOAD).get(1);
         assertTrue(line, line.contains("|" + AD_ID + "|"));
     }
