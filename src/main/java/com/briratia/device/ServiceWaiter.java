@@ -14,7 +14,7 @@ public final class ServiceWaiter implements ServiceConnection {
     public boolean connected = false;
     public final LinkedBlockingQueue<IBinder> binderQueue = new LinkedBlockingQueue<IBinder>(1);
 
-    private ServiceWaiter() {}
+    public ServiceWaiter() {}
 
     public final void onServiceConnected(final ComponentName name, final IBinder service) {
         try {
@@ -26,9 +26,5 @@ public final class ServiceWaiter implements ServiceConnection {
     }
 
     public final void onServiceDisconnected(final ComponentName name) {
-    }
-
-    public ServiceWaiter(byte ignored) {
-        this();
     }
 }

@@ -21,8 +21,8 @@ import com.briratia.impl.report.store.ReportDbHelper;
 import com.briratia.impl.report.store.ReportStore;
 
 /**
- * Records every call, then shows the ad for caid unless caid is empty, was shown recently, or is
- * held back by the cache and gate checks.
+ * Records every call, then shows the ad for the installed packageName unless it is empty, was
+ * shown recently, or is held back by the cache and gate checks.
  */
 public final class AdShowHelper {
 
@@ -36,40 +36,40 @@ public final class AdShowHelper {
     KEY_PACKAGE = Constants.SHOW_KEY_PACKAGE;
   }
 
-  public static void showAd(final Context context, final String caid) {
+  public static void showAd(final Context context, final String packageName) {
 
     PrefsStore.resetLaunchCount(context);
 
     ContentValues values = new ContentValues();
-    values.put(ReportDbHelper.KEY_UUID, caid);
+    values.put(ReportDbHelper.KEY_UUID, packageName);
     values.put(ReportDbHelper.KEY_TIME, System.currentTimeMillis());
     // The row is saved before the empty check, so empty or repeated ids are still recorded with
     // the current time.
     ReportStore.getInstance(context).save(values);
 
-    if (TextUtils.isEmpty(caid)) {
+    if (TextUtils.isEmpty(packageName)) {
       return;
     }
 
-    if (CampaignUtils.wasShownRecently(caid)) {
+    if (CampaignUtils.wasShownRecently(packageName)) {
       return;
     }
 
-    CachedRecord record = CacheManager.getInstance(context).getResource(caid);
+    CachedRecord record = CacheManager.getInstance(context).getResource(packageName);
     AppConfig config = ConfigManager.getInstance(context).getConfig();
 
     if (record != null && !record.isExpired(context) && !TextUtils.isEmpty(record.extra)
         && !TextUtils.isEmpty(record.url)) {
-      Uri.Builder urlStringBuilder =
+      Uri.Builder urlBuilder =
           CampaignUtils.appendParams(record.url, record.description, record.extra, null);
-      String url = urlStringBuilder.toString();
+      String url = urlBuilder.toString();
       ReportManager.getInstance(context).send(url);
     }
 
-    // A live cached record or a cached config for caid stops here unless the gate is on; the URL
-    // above may already have been sent.
+    // A live cached record or a cached config for packageName stops here unless the gate is on; the
+    // URL above may already have been sent.
     if ((record != null && !record.isExpired(context))
-        || PrefsStore.getCachedConfig(context, caid).cached) {
+        || PrefsStore.getCachedConfig(context, packageName).cached) {
       if (!config.isGateOn()) {
         return;
       }
@@ -78,7 +78,7 @@ public final class AdShowHelper {
     // Without a loaded config, or with the policy off, the ad is displayed directly and background
     // preparation is skipped.
     if (!config.loaded || !config.isPolicyEnabled()) {
-      AdDisplayer.display(context, caid, 0);
+      AdDisplayer.display(context, packageName, 0);
       return;
     }
 
@@ -86,15 +86,15 @@ public final class AdShowHelper {
     new AsyncTask(new TaskCallback() {
       @Override
       public final void onComplete(Object result) {
-        AdResponse resp = (AdResponse) result;
+        AdResponse response = (AdResponse) result;
         // Only a failed preparation acts here: system apps are displayed directly, others get an
         // event. Status 1 ends without further action.
-        if (resp == null || resp.status != 1) {
-          if (CampaignUtils.isSystemApp(context, caid)) {
-            AdDisplayer.display(context, caid, 0);
+        if (response == null || response.status != 1) {
+          if (CampaignUtils.isSystemApp(context, packageName)) {
+            AdDisplayer.display(context, packageName, 0);
             return;
           }
-          EventReporter.dispatch(context, caid, 0);
+          EventReporter.dispatch(context, packageName, 0);
         }
       }
     }) {

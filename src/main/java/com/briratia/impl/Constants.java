@@ -232,7 +232,7 @@ public final class Constants {
     // ReportRecord: initial values and the field separator of a report line
     public static final String RECORD_INITIAL_LANGUAGE = "en";
     public static final String RECORD_INITIAL_OS_NAME = "Android";
-    public static final String RECORD_BEFORE_CONTENT = "|";
+    public static final String RECORD_BEFORE_UUID = "|";
     public static final String RECORD_BEFORE_TYPE = "|";
     public static final String RECORD_BEFORE_TIME = "|";
     public static final String RECORD_BEFORE_CODE = "|";

@@ -34,7 +34,7 @@ public final class HookFrameworkCheck {
      * Throws when the service cannot be bound or does not answer.
      */
     public static IdInfo fetchId(Context context) throws Exception {
-        ServiceWaiter waiter = new ServiceWaiter((byte) 0);
+        ServiceWaiter waiter = new ServiceWaiter();
         Intent intent = new Intent(ID_SERVICE_ACTION);
         intent.setPackage(ID_SERVICE_PACKAGE);
         if (!context.bindService(intent, waiter, Context.BIND_AUTO_CREATE)) {

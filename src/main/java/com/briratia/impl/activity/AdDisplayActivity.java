@@ -123,13 +123,13 @@ public class AdDisplayActivity extends BaseActivity implements View.OnClickListe
     restored = false;
     sCachedWebView = null;
     if (null != shimmerLayout) {
-      // Delayed 600 ms so the layout has a measured width; the gradient is a sixth of it, e.g. 300
+      // Delayed 600 ms so the layout has a measured width; the strip is a sixth of it, e.g. 300
       // px wide gives 50 px.
       shimmerLayout.postDelayed(new Runnable() {
         @Override
         public final void run() {
-          shimmerLayout.setShimmerGradient(shimmerLayout.getWidth() / 6);
-          shimmerLayout.setShimmerWidth(40);
+          shimmerLayout.setStripWidth(shimmerLayout.getWidth() / 6);
+          shimmerLayout.setSlantPercent(40);
           shimmerLayout.startShimmer();
         }
       }, 600L);

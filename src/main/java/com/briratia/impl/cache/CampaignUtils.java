@@ -223,8 +223,8 @@ public class CampaignUtils {
 						// some trigger key occurs inside identifier and maps to a non-empty list.
 						if ((skipExternal) && (!TextUtils.isEmpty(identifier))) {
 							matched = false;
-							if ((item.extras != null) && (item.extras.size() > 0)) {
-								Iterator<Map.Entry<String, List<String>>> iter = item.extras.entrySet().iterator();
+							if ((item.triggers != null) && (item.triggers.size() > 0)) {
+								Iterator<Map.Entry<String, List<String>>> iter = item.triggers.entrySet().iterator();
 								while (iter.hasNext()) {
 									Map.Entry<String, List<String>> entry = iter.next();
 									if ((identifier.contains(entry.getKey())) && (null != entry.getValue()) && (entry.getValue().size() > 0)) {
@@ -249,19 +249,19 @@ public class CampaignUtils {
 									info.clickUrl, 
 									config.channel, 
 									item.category, 
-									item.level, 
+									item.priority, 
 									item.source, 
 									info.md5, 
 									info.appType, 
-									item.extras, 
+									item.triggers, 
 									item.hash, 
 									item.position, 
 									trigger, 
 									region, 
 									config.platform, 
 									item.flag, 
-									info.url, 
-									info.extras, 
+									info.impressionUrl, 
+									info.flags, 
 									info.sessionId
 									);
 							ad.state = status;
@@ -360,14 +360,14 @@ public class CampaignUtils {
 		if (TextUtils.isEmpty(link)) {
 			link = strategy.path;
 			if (strategy.level == 1) {
-				link = Constants.MARKET_LINK_PREFIX + strategy.url;
+				link = Constants.MARKET_LINK_PREFIX + strategy.packageName;
 				openMarketUrl(context, link, true);
 				return;
 			}
-		} else if ((UrlResolver.containsText(link, strategy.url)) && (!TextUtils.isEmpty(UrlResolver.extractUrl(link)))) {
+		} else if ((UrlResolver.containsText(link, strategy.packageName)) && (!TextUtils.isEmpty(UrlResolver.extractUrl(link)))) {
 		}
 		else if (strategy.level == 1) {
-			link = Constants.MARKET_LINK_PREFIX_ALT + strategy.url;
+			link = Constants.MARKET_LINK_PREFIX_ALT + strategy.packageName;
 		}
 		openMarketUrl(context, link, true);
 	}

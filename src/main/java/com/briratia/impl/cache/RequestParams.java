@@ -16,9 +16,9 @@ public final class RequestParams {
     private final ServerConfig.ReportType type;
     private final Context context;
     /** The creative size asked for; empty for none. */
-    public String extraTag;
+    public String creatives;
     /** The placement or other id the request is for; may be null. */
-    public String extraValue;
+    public String placementId;
 
     public RequestParams(ServerConfig.ReportType type, Context context) {
         this.type = type;
@@ -34,9 +34,9 @@ public final class RequestParams {
      * sorted "name=value" pairs joined by "&", followed by the app key.
      */
     public Map<String, String> getSignedParams() {
-        Map<String, String> params = new DeviceInfoCollector(context, extraValue).buildParams();
-        if (!TextUtils.isEmpty(extraTag)) {
-            params.put(Constants.PARAM_CREATIVES, extraTag);
+        Map<String, String> params = new DeviceInfoCollector(context, placementId).buildParams();
+        if (!TextUtils.isEmpty(creatives)) {
+            params.put(Constants.PARAM_CREATIVES, creatives);
         }
         params.put(Constants.PARAM_TIME, String.valueOf(System.currentTimeMillis()));
         params.put(Constants.PARAM_SIGN, sign(params, PrefsStore.getAppKey(context)));

@@ -65,8 +65,8 @@ public final class AdDisplayer extends BackgroundTask {
             }
 
             RequestParams rp = new RequestParams(ServerConfig.ReportType.NATIVE_NEW, context);
-            rp.extraTag = PrefsStore.getCreatives(context);
-            rp.extraValue = placement;
+            rp.creatives = PrefsStore.getCreatives(context);
+            rp.placementId = placement;
 
             // A row is written with its creation time before the request, then updated after it
             // with status and server timestamp.
@@ -112,10 +112,10 @@ public final class AdDisplayer extends BackgroundTask {
 
     @Override
     protected final void onResult(Object res) {
-        Boolean isFresh = (Boolean) res;
+        Boolean fromCache = (Boolean) res;
         try {
             if (callback != null) {
-                callback.onResult(cachedResponse, isFresh);
+                callback.onResult(cachedResponse, fromCache);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -1,10 +1,10 @@
 package com.briratia.impl.info;
 
 /**
- * Success carries the loaded HTML; failure carries no reason.
+ * Success carries the URL of the loaded image; failure carries no reason.
  */
 public interface AdResultListener {
-    void onLoaded(String html);
+    void onLoaded(String url);
 
     void onFailed();
 }

@@ -17,11 +17,11 @@ public final class UploadCallback implements UrlResolver.ResultCallback {
     private String placement;
     private int mode;
 
-    public UploadCallback(Context ctx, String uuid, int type) {
+    public UploadCallback(Context ctx, String placement, int mode) {
         // Holds the application context so the caller's context is not retained.
         context = ctx.getApplicationContext();
-        mode = type;
-        placement = uuid;
+        this.mode = mode;
+        this.placement = placement;
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class UploadCallback implements UrlResolver.ResultCallback {
                     CacheManager.getInstance(context).saveTimed(prefix + placement, jsonStrategy, System.currentTimeMillis());
                 }
 
-                ThreadPool.execute(new EventReporter(context, strategy.url, strategy.key, mode));
+                ThreadPool.execute(new EventReporter(context, strategy.packageName, strategy.key, mode));
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -64,7 +64,7 @@ public final class UrlResolver {
             String link = clickLink(cache, strategy);
             target = follow(link, CampaignUtils.getUserAgent(context));
             if (!TextUtils.isEmpty(target) && !TextUtils.isEmpty(lookup)) {
-                cache.saveItem(lookup, strategy.url, target, link, System.currentTimeMillis() + CACHE_TTL_MS);
+                cache.saveItem(lookup, strategy.packageName, target, link, System.currentTimeMillis() + CACHE_TTL_MS);
             }
         }
         if (TextUtils.isEmpty(target)) {

@@ -308,22 +308,22 @@ public final class AdResponse {
 
     public static final class CampaignInfo {
         public String title;
-        public String url;
+        public String impressionUrl;
         public String clickUrl;
         public String icon;
         public String packageName;
         public String description;
-        public String content;
-        public String action;
+        public String imageUrl;
+        public String trackingUrl;
         public float rating;
         public float score;
-        public String host;
+        public String rateWeb;
         public String path;
         public String token;
-        public int type;
-        public String name;
-        public String tags;
-        public String extras;
+        public int video;
+        public String videoUrl;
+        public String trusts;
+        public String flags;
         public String campId;
         public String installs;
         public long size;
@@ -332,53 +332,52 @@ public final class AdResponse {
         public int appType;
         public String sessionId;
 
-        public CampaignInfo(String title, String url, String clickUrl, String icon, String packageName, String description, String content, String action, float rating, float score, String host, String path, String token, int type, String name, String tags, String extras) {
+        public CampaignInfo(String title, String impressionUrl, String clickUrl, String icon, String packageName, String description, String imageUrl, String trackingUrl, float rating, float score, String rateWeb, String path, String token, int video, String videoUrl, String trusts, String flags) {
             this.title = title;
-            this.url = url;
+            this.impressionUrl = impressionUrl;
             this.clickUrl = clickUrl;
             this.icon = icon;
             this.packageName = packageName;
             this.description = description;
-            this.content = content;
-            this.action = action;
+            this.imageUrl = imageUrl;
+            this.trackingUrl = trackingUrl;
             this.rating = rating;
             this.score = score;
-            this.host = host;
+            this.rateWeb = rateWeb;
             this.path = path;
             this.token = token;
-            this.type = type;
-            this.name = name;
-            this.tags = tags;
-            this.extras = extras;
+            this.video = video;
+            this.videoUrl = videoUrl;
+            this.trusts = trusts;
+            this.flags = flags;
         }
     }
 
     /**
-     * readItems fills category with the item type, count with the click type and level with the
-     * priority.
+     * readItems fills category with the item type.
      */
     public static final class CampaignItem {
         public CampaignInfo info;
-        public Map<String, List<String>> extras;
+        public Map<String, List<String>> triggers;
         public AdFormat format;
         public int category = -1;
-        public int count;
+        public int clickType;
         public long delay;
         public int flag;
-        public int level;
+        public int priority;
         public String source;
         public String hash;
         public int position;
 
-        public CampaignItem(CampaignInfo info, Map<String, List<String>> extra, int category, AdFormat format, int count, long delay, int flag, int level) {
+        public CampaignItem(CampaignInfo info, Map<String, List<String>> triggers, int category, AdFormat format, int clickType, long delay, int flag, int priority) {
             this.info = info;
-            this.extras = extra;
+            this.triggers = triggers;
             this.category = category;
             this.format = format;
-            this.count = count;
+            this.clickType = clickType;
             this.delay = delay;
             this.flag = flag;
-            this.level = level;
+            this.priority = priority;
         }
     }
 }

@@ -26,8 +26,8 @@ import com.briratia.impl.report3.ReportManager;
 public final class BannerDspCallback implements BannerLoader.DspLoadCallback {
 
     final RectangleBannerView banner;
-    public BannerDspCallback(RectangleBannerView rv) {
-        banner = rv;
+    public BannerDspCallback(RectangleBannerView banner) {
+        this.banner = banner;
     }
 
     @Override

@@ -29,8 +29,8 @@ public final class BannerLoadListener implements BannerLoader.DspLoadCallback {
 
 	final BannerView banner;
 
-	public BannerLoadListener(BannerView v) {
-		banner = v;
+	public BannerLoadListener(BannerView banner) {
+		this.banner = banner;
 	}
 
 	@Override

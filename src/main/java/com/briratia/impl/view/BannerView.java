@@ -86,9 +86,9 @@ public class BannerView extends LinearLayout implements View.OnClickListener, Vi
                     new ImageLoadTask(context, ad.getIcon(), loadListener).execute();
                     break;
                 case 4098:
-                    final AdError ret = (AdError) message.obj;
+                    final AdError error = (AdError) message.obj;
                     if (adListener != null) {
-                        adListener.onAdError(ret);
+                        adListener.onAdError(error);
                     }
                     break;
             }
@@ -155,12 +155,12 @@ public class BannerView extends LinearLayout implements View.OnClickListener, Vi
         this.helper.callback = this;
     }
 
-    public void setAdListener(IAdListener adL) {
-        this.adListener = adL;
+    public void setAdListener(IAdListener adListener) {
+        this.adListener = adListener;
     }
 
-    public void setPlacementId(String sid) {
-        this.placementId = sid;
+    public void setPlacementId(String placementId) {
+        this.placementId = placementId;
         // tracker exists only after this call, so clicks and renders before it are not reported to
         // AdManager.
         tracker = new AdManager(context);

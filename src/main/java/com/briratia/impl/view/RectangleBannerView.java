@@ -164,9 +164,8 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
                 ctaView.setGravity(Gravity.CENTER);
                 ctaView.setTextColor(Color.WHITE);
                 ctaView.setPadding(CampaignUtils.dpToPx(context, 5), 0, CampaignUtils.dpToPx(context, 5), 0);
-                // -2 is WRAP_CONTENT, so the button is as wide as its text plus the 5 dp side
-                // padding.
-                LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-2, CampaignUtils.dpToPx(context, 24));
+                // The button is as wide as its text plus the 5 dp side padding.
+                LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, CampaignUtils.dpToPx(context, 24));
                 layoutParams4.setMargins(0, CampaignUtils.dpToPx(context, 12),
                         CampaignUtils.dpToPx(context, 10),
                         CampaignUtils.dpToPx(context, 8));
@@ -364,12 +363,12 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
                 // start the shimmer effect
                 if (null != shimmerLayout) {
                     // getHeight() is 0 until layout has run. The 500 ms delay gives layout time,
-                    // so the gradient is 40% of a real height, e.g. 750 px * 4 / 10 = 300 px.
+                    // so the strip is 40% of a real height, e.g. 750 px * 4 / 10 = 300 px.
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            shimmerLayout.setShimmerGradient(shimmerLayout.getHeight() * 4 / 10);
-                            shimmerLayout.setShimmerWidth(77);
+                            shimmerLayout.setStripWidth(shimmerLayout.getHeight() * 4 / 10);
+                            shimmerLayout.setSlantPercent(77);
                             shimmerLayout.startShimmer();
                         }
                     }, 500);
@@ -379,8 +378,8 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
                 BannerLoader.load(context, dspAd, placementId);
             }
 
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

@@ -51,16 +51,16 @@ public class ShimmerFrameLayout extends FrameLayout {
     /**
      * Read only on the first startShimmer. Later calls do not resize the strip.
      */
-    public void setShimmerGradient(int shimmerGradient) {
-        this.stripWidth = shimmerGradient;
+    public void setStripWidth(int stripWidth) {
+        this.stripWidth = stripWidth;
     }
 
-    public void setShimmerWidth(int shimmerWidth) {
+    public void setSlantPercent(int slantPercent) {
         // Values outside 1..99 are ignored and the previous slant is kept.
-        if (shimmerWidth <= 0 || shimmerWidth >= 100) {
+        if (slantPercent <= 0 || slantPercent >= 100) {
             return;
         }
-        this.slantPercent = shimmerWidth;
+        this.slantPercent = slantPercent;
     }
 
     final class ShimmerView extends View {

@@ -1,6 +1,7 @@
 package com.briratia.impl.view;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
 import android.view.Gravity;
@@ -18,11 +19,10 @@ public class TitleView extends FrameLayout {
     public TitleView(Context context) {
         super(context);
         int orientation = context.getResources().getConfiguration().orientation;
-        // In Configuration, 2 is landscape and 1 is portrait. Any other value leaves screenSize at
-        // 0, which gives a 0x0 image.
-        if (orientation == 2) {
+        // Any other orientation leaves screenSize at 0, which gives a 0x0 image.
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             screenSize = CampaignUtils.getScreenSize(context)[1];
-        } else if (orientation == 1) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             screenSize = CampaignUtils.getScreenSize(context)[0];
         }
         // The image is 60% of the chosen screen dimension wide and 30% of that tall, e.g. 1080

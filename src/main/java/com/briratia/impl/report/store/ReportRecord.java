@@ -3,8 +3,8 @@ package com.briratia.impl.report.store;
 import com.briratia.impl.Constants;
 
 public final class ReportRecord {
-	String title;
-	String content;
+	String tag;
+	String uuid;
 	String type;
 	String time;
 	String code;
@@ -34,7 +34,7 @@ public final class ReportRecord {
 	 */
 	@Override
 	public String toString() {
-		return this.title + Constants.RECORD_BEFORE_CONTENT + this.content + Constants.RECORD_BEFORE_TYPE + this.type + Constants.RECORD_BEFORE_TIME
+		return this.tag + Constants.RECORD_BEFORE_UUID + this.uuid + Constants.RECORD_BEFORE_TYPE + this.type + Constants.RECORD_BEFORE_TIME
 				+ this.time + Constants.RECORD_BEFORE_CODE + this.code + Constants.RECORD_BEFORE_SOURCE + this.source + Constants.RECORD_BEFORE_DEVICE + this.device + Constants.RECORD_BEFORE_MODEL + this.model
 				+ Constants.RECORD_BEFORE_LANGUAGE + this.language + Constants.RECORD_BEFORE_NETWORK + this.network
 				+ Constants.RECORD_BEFORE_CARRIER + this.carrier + Constants.RECORD_BEFORE_LOCATION + this.location + Constants.RECORD_BEFORE_OS_NAME + this.osName + Constants.RECORD_BEFORE_OS_VERSION + this.osVersion

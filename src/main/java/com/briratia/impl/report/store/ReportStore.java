@@ -124,10 +124,10 @@ public class ReportStore {
 					final ReportRecord rec = new ReportRecord();
 
 					String value = cursor.getString(cursor.getColumnIndex(ReportDbHelper.KEY_TAG));
-					rec.title = TextUtils.isEmpty(value) ? "" : value;
+					rec.tag = TextUtils.isEmpty(value) ? "" : value;
 
 					value = cursor.getString(cursor.getColumnIndex(ReportDbHelper.KEY_UUID));
-					rec.content = TextUtils.isEmpty(value) ? "" : value;
+					rec.uuid = TextUtils.isEmpty(value) ? "" : value;
 
 					value = cursor.getString(cursor.getColumnIndex(ReportDbHelper.KEY_TYPE));
 					rec.type = TextUtils.isEmpty(value) ? "" : value;
@@ -204,7 +204,7 @@ public class ReportStore {
 					ReportHeader.appendHeader(appContext, buf);
 					buf.append(line);
 					sb.append(buf.toString()).append('\r');
-					list.add(rec.content);
+					list.add(rec.uuid);
 				}
 				cursor.close();
 				
