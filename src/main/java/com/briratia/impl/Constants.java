@@ -107,10 +107,6 @@ public final class Constants {
     public static final String SCHEME_OTHER_A = "intent:";
     public static final String SCHEME_OTHER_B = "mailto:";
     public static final String MARKET_REPLACEMENT = "play.google.com/store/apps/details?id=";
-    public static final String SORT_SEP = " ";
-    public static final String SORT_END = "\n";
-    public static final String ROTATE_SEP = " ";
-    public static final String ROTATE_END = "\n";
     public static final String MARKET_LINK_PREFIX = "market://details?id=";
     public static final String MARKET_LINK_PREFIX_ALT = "market://details?id=";
     public static final String REGEX_HEAD = "^https://";

@@ -251,8 +251,8 @@ public class AdDisplayActivity extends BaseActivity implements View.OnClickListe
     drawable.setCornerRadius(CampaignUtils.dpToPx(context, 4.0F));
     drawable.setColor(Color.parseColor(Constants.INTERSTITIAL_BUTTON_COLOR));
     ctaButton.setBackgroundDrawable(drawable);
-    FrameLayout.LayoutParams shimmerLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-    shimmerLayout.addView(ctaButton, shimmerLp);
+    FrameLayout.LayoutParams ctaParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    shimmerLayout.addView(ctaButton, ctaParams);
 
     rootView = container;
 

@@ -303,14 +303,10 @@ public class CampaignUtils {
 				}
 
 				@Override
-				public final int compare(ExtendedAd obj, ExtendedAd obj1) {
-					return compareCampaigns(obj, obj1);
+				public final int compare(ExtendedAd src, ExtendedAd target) {
+					return compareCampaigns(src, target);
 				}
 			});
-			StringBuilder buf = new StringBuilder();
-			for (ExtendedAd ad : items) {
-				buf.append(ad.flags).append(Constants.SORT_SEP).append(ad.getCampId()).append(Constants.SORT_SEP).append(ad.getName()).append(Constants.SORT_END);
-			}
 			int startIndex = 0;
 			if (testMode) {
 				startIndex = PrefsStore.getErrorCount(context);
@@ -340,10 +336,6 @@ public class CampaignUtils {
 				}
 			}
 			PrefsStore.saveCounters(context, startIndex, items.size());
-			buf = new StringBuilder();
-			for (ExtendedAd ad : result) {
-				buf.append(ad.flags).append(Constants.ROTATE_SEP).append(ad.getCampId()).append(Constants.ROTATE_SEP).append(ad.getName()).append(Constants.ROTATE_END);
-			}
 			return result;
 		} catch (Throwable t) {
 			t.printStackTrace();
@@ -380,8 +372,7 @@ public class CampaignUtils {
 	}
 
 	public static int[] getScreenSize(Context context) {
-		DisplayMetrics metrics = new DisplayMetrics();
-		metrics = context.getResources().getDisplayMetrics();
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		int w = metrics.widthPixels;
 		int h = metrics.heightPixels;
 		return new int[] { w, h };
@@ -726,8 +717,7 @@ public class CampaignUtils {
 		try {
 			PackageManager manager = context.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-			int versionCode = info.versionCode;
-			return versionCode;
+			return info.versionCode;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -802,8 +792,7 @@ public class CampaignUtils {
 			if (e.getMessage() == null) {
 				return "";
 			}
-			String message = e.getMessage().replaceAll(Constants.ERROR_REGEX, Constants.ERROR_REPLACEMENT);
-			return message;
+			return e.getMessage().replaceAll(Constants.ERROR_REGEX, Constants.ERROR_REPLACEMENT);
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 		}
@@ -835,8 +824,7 @@ public class CampaignUtils {
 		}
 		// The +1 makes the install day count as day 1. An app installed 36 hours ago gives 1 + 1 =
 		// 2.
-		long days = (System.currentTimeMillis() - installTime) / 86400000L + 1L;
-		return days;
+		return (System.currentTimeMillis() - installTime) / 86400000L + 1L;
 	}
 
 	public static long getDaysSinceOwnInstall(Context context) {

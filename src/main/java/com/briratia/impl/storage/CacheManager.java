@@ -496,7 +496,7 @@ public class CacheManager {
                 sb.append(column).append(condition).append(Constants.SQL_AND);
             }
             // Drop the trailing separator after the last column
-            sb = sb.delete(sb.length() - 4, sb.length());
+            sb.delete(sb.length() - 4, sb.length());
         }
 
         return sb.toString();

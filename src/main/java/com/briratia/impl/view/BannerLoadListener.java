@@ -124,10 +124,10 @@ public final class BannerLoadListener implements BannerLoader.DspLoadCallback {
 				rlContainer.addView(view, params);
 				if (banner.dspAd.banner.adChoices == 1) {
 					// add ad choice
-					final AdChoicesView acv = new AdChoicesView(banner.context.getApplicationContext());
-					final RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(CampaignUtils.dpToPx(banner.context, 35.0F),
+					final AdChoicesView adChoicesView = new AdChoicesView(banner.context.getApplicationContext());
+					final RelativeLayout.LayoutParams adChoicesParams = new RelativeLayout.LayoutParams(CampaignUtils.dpToPx(banner.context, 35.0F),
 							CampaignUtils.dpToPx(banner.context, 10.0F));
-					rlContainer.addView(acv, params2);
+					rlContainer.addView(adChoicesView, adChoicesParams);
 				}
 
 				// adLoaded is set with or without a listener, so the impression fires either way.

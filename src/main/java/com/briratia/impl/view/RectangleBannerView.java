@@ -110,9 +110,9 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
 
                 adImage = new ImageView(context);
                 adImage.setScaleType(ImageView.ScaleType.FIT_XY);
-                RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
                         LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-                main.addView(adImage, layoutParams1);
+                main.addView(adImage, imageParams);
                 // Added after adImage so it is drawn on top. With no layout rules it sits in the
                 // top-left corner.
                 if (CampaignUtils.isFlagged(ad)) {
@@ -131,15 +131,15 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
                 iconImage = new RoundImageView(context);
                 iconImage.setRadius(CampaignUtils.dpToPx(context, 4));
                 iconImage.setScaleType(ImageView.ScaleType.FIT_XY);
-                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
                         CampaignUtils.dpToPx(context, 34),
                         CampaignUtils.dpToPx(context, 34));
-                layoutParams2.setMargins(CampaignUtils.dpToPx(context, 10),
+                iconParams.setMargins(CampaignUtils.dpToPx(context, 10),
                         CampaignUtils.dpToPx(context, 12),
                         CampaignUtils.dpToPx(context, 8),
                         CampaignUtils.dpToPx(context, 8));
 
-                bll.addView(iconImage, layoutParams2);
+                bll.addView(iconImage, iconParams);
 
                 titleView = new TextView(context);
                 titleView.setGravity(Gravity.CENTER_VERTICAL);
@@ -148,12 +148,12 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
                 titleView.setTextColor(Color.parseColor(Constants.TITLE_COLOR));
                 // Zero width with weight 1 makes the title fill whatever space the icon and CTA
                 // leave in the row.
-                LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
-                layoutParams3.weight = 1;
-                layoutParams3.setMargins(0, CampaignUtils.dpToPx(context, 12),
+                LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
+                titleParams.weight = 1;
+                titleParams.setMargins(0, CampaignUtils.dpToPx(context, 12),
                         CampaignUtils.dpToPx(context, 2),
                         CampaignUtils.dpToPx(context, 8));
-                bll.addView(titleView, layoutParams3);
+                bll.addView(titleView, titleParams);
 
                 ctaView = new TextView(context);
                 GradientDrawable gd = new GradientDrawable();
@@ -165,12 +165,12 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
                 ctaView.setTextColor(Color.WHITE);
                 ctaView.setPadding(CampaignUtils.dpToPx(context, 5), 0, CampaignUtils.dpToPx(context, 5), 0);
                 // The button is as wide as its text plus the 5 dp side padding.
-                LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, CampaignUtils.dpToPx(context, 24));
-                layoutParams4.setMargins(0, CampaignUtils.dpToPx(context, 12),
+                LinearLayout.LayoutParams ctaParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, CampaignUtils.dpToPx(context, 24));
+                ctaParams.setMargins(0, CampaignUtils.dpToPx(context, 12),
                         CampaignUtils.dpToPx(context, 10),
                         CampaignUtils.dpToPx(context, 8));
-                layoutParams4.gravity = Gravity.CENTER_VERTICAL;
-                bll.addView(ctaView, layoutParams4);
+                ctaParams.gravity = Gravity.CENTER_VERTICAL;
+                bll.addView(ctaView, ctaParams);
                 ctaView.setOnClickListener(RectangleBannerView.this);
 
                 descriptionView = new TextView(context);
@@ -179,10 +179,10 @@ public class RectangleBannerView extends LinearLayout implements View.OnClickLis
                 descriptionView.setTextColor(Color.parseColor(Constants.DESCRIPTION_COLOR));
                 descriptionView.setMaxLines(2);
                 descriptionView.setEllipsize(TextUtils.TruncateAt.END);
-                LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-                layoutParams5.leftMargin = CampaignUtils.dpToPx(context, 10);
-                layoutParams5.rightMargin = CampaignUtils.dpToPx(context, 10);
-                ll.addView(descriptionView, layoutParams5);
+                LinearLayout.LayoutParams descriptionParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+                descriptionParams.leftMargin = CampaignUtils.dpToPx(context, 10);
+                descriptionParams.rightMargin = CampaignUtils.dpToPx(context, 10);
+                ll.addView(descriptionView, descriptionParams);
 
                 ExtendedAd eAd = (ExtendedAd) ad;
                 int iconType = AdType.INTERSTITIALAD.code;

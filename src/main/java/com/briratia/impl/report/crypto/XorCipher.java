@@ -59,10 +59,8 @@ public final class XorCipher {
      */
     public static String encryptBytes(final byte[] originBytes, final String defaultKey) {
         try {
-            final String hexEncryptedStr = HexCodec.toHex(
+            return HexCodec.toHex(
             		xorWithKey(originBytes, defaultKey.getBytes(Constants.CIPHER_KEY_CHARSET)));
-            
-            return hexEncryptedStr;
         } catch (Exception e) {
             e.printStackTrace();
         }
