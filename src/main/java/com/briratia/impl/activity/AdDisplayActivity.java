@@ -352,11 +352,11 @@ public class AdDisplayActivity extends BaseActivity implements View.OnClickListe
 
           AdConfig adConfig = webView.adConfig;
 
-          // click type 5 opens the store page instead of the link
+          // action type 5 opens the store page instead of the link
           if (adConfig != null && adConfig.banner.actionType == 5 && !TextUtils.isEmpty(adConfig.banner.packageName)) {
             CampaignUtils.openMarketUrl(context, Constants.MARKET_URI_PREFIX + adConfig.banner.packageName, true);
           } else {
-            // Also used when adConfig is null or storeId is empty.
+            // Also used when adConfig is null or packageName is empty.
             CampaignUtils.openLink(context, url);
           }
 

@@ -43,10 +43,10 @@ public class PlacementChecker extends BackgroundTask {
         void onError(int status);
     }
 
-    public PlacementChecker(Context ctx, String id, int testType, Callback cb) {
+    public PlacementChecker(Context ctx, String id, int expectedType, Callback cb) {
         context = ctx;
         placementId = id;
-        expectedType = testType;
+        this.expectedType = expectedType;
         callback = cb;
     }
 
