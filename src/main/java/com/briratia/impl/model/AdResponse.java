@@ -85,8 +85,8 @@ public final class AdResponse {
     }
 
     /**
-     * Second layout: meta carries status and compress. createdAt is only set by
-     * the other constructor, so here it stays 0 and isExpired measures from the epoch.
+     * Second layout: meta carries status and compress. createdAt is only set by the other
+     * constructor, so here it stays 0 and isExpired measures from the epoch.
      */
     public AdResponse(String str) {
         if (!TextUtils.isEmpty(str)) {

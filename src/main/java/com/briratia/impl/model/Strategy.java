@@ -5,8 +5,8 @@ import org.json.JSONObject;
 
 /**
  * Where a click leads. key is the link to open (a campaign id until UrlResolver resolves it),
- * packageName the package, path the link to open when key is empty, and level 1 sends an unresolved click to
- * the store page of the package.
+ * packageName the package, path the link to open when key is empty, and level 1 sends an
+ * unresolved click to the store page of the package.
  */
 public final class Strategy {
     public String key;
